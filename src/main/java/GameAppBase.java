@@ -1,0 +1,34 @@
+import javax.microedition.lcdui.Display;
+
+
+public class GameAppBase extends AppHolder {
+    public GameCanvas gameCanvas;
+
+    public GameAppBase() {
+        gameCanvas = new GameCanvas(this);
+    }
+
+    protected void destroyApp(boolean unconditional) {
+        gameCanvas = null;
+        notifyDestroyed();
+    }
+
+    protected void pauseApp() {
+        gameCanvas.stopThread();
+        gameCanvas.hideNotify();
+        notifyPaused();
+    }
+
+    /**
+     * Makes the canvas current, then starts its thread. pauseApp stops that thread before hiding
+     * the canvas.
+     */
+    protected void STARTAPP() {
+        Display.getDisplay(this).setCurrent(gameCanvas);
+        gameCanvas.startThread();
+    }
+    
+    public void init(){
+        gameCanvas = new GameCanvas(this); 
+    }
+}
