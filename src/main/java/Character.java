@@ -152,7 +152,7 @@ public abstract class Character {
                 // frameIndex drops by one. With speed 4 that is every 6 steps.
                 if (stepCounter >= 24 / speed) {
                     stepCounter = 0;
-                    GameState.canvas.mainMenu.party[MainMenu.activeSlot + MainMenu.activeCount - 1].frameIndex--;
+                    GameState.heroes[MainMenu.activeSlot + GameState.memberCount - 1].frameIndex--;
                 }
             }
         }
@@ -289,7 +289,7 @@ public abstract class Character {
         if (effectIndex < 0) return;
         // Negative indexes draw nothing. effectTimer counts down each tick the frame returned is
         // 0.
-        effectFrame = SpriteSheet.animator.advance(
+        effectFrame = SpriteCache.instance.drawFrame(
             posX - Hero.cameraX + 12, posY - Hero.cameraY + 12,
             399, 399, effectIndex, effectFrame, false);
         if (effectTimer > 0 && effectFrame == 0) {

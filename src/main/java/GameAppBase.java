@@ -1,7 +1,9 @@
 import javax.microedition.lcdui.Display;
 
+import brinetor.tgjm.splash.Launcher;
 
-public class GameAppBase extends AppHolder {
+
+public class GameAppBase extends Launcher {
     public GameCanvas gameCanvas;
 
     public GameAppBase() {

@@ -46,12 +46,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		map = new Map();
 		loadEquipment();
 		loadSkills();
-		GameState.sprites = new Image[23];
+		GameState.menuImages = new Image[23];
 		GameState.icons = new Image[1];
-		GameState.effectImages = new Image[9];
+		GameState.spriteImages = new Image[9];
 		GameState.faceImages = new Image[4];
-		GameState.itemImages = new Image[8];
-		GameState.logoImages = new Image[1];
+		GameState.battleImages = new Image[8];
+		GameState.backgroundImages = new Image[1];
 		GameState.buttonImages = new Image[4];
 		GameState.strings = new String[13][];
 		loadTextResources();
@@ -110,13 +110,13 @@ public class GameCanvas extends Canvas implements Runnable {
 				GameConfig.itemTable[i].tier = dis.readByte();
 				GameConfig.itemTable[i].hpBonus= dis.readShort();
 				GameConfig.itemTable[i].mpBonus = dis.readShort();
-				GameConfig.itemTable[i].attackBonus = dis.readShort();
-				GameConfig.itemTable[i].defenseBonus = dis.readShort();
-				GameConfig.itemTable[i].speedBonus = dis.readShort();
+				GameConfig.itemTable[i].strengthBonus = dis.readShort();
+				GameConfig.itemTable[i].intelligenceBonus = dis.readShort();
+				GameConfig.itemTable[i].agilityBonus = dis.readShort();
 				GameConfig.itemTable[i].luckBonus = dis.readShort();
-				GameConfig.itemTable[i].magicBonus = dis.readShort();
-				GameConfig.itemTable[i].weightBonus = dis.readShort();
-				GameConfig.itemTable[i].durability = dis.readShort();
+				GameConfig.itemTable[i].vitalityBonus = dis.readShort();
+				GameConfig.itemTable[i].moraleBonus = dis.readShort();
+				GameConfig.itemTable[i].levelRequirement = (byte) dis.readShort();
 			}
 			dis.close();
 		} catch (IOException e) {
@@ -287,8 +287,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	    }
 	    // After hideNotify, paused stays true, so music resumes only from keyPressed.
 	    if(!paused){
-	    	if(GameState.musicOn){
-	    		currentScreen.playMusic( GameState.musicId ,-1);
+	    	if(GameState.saveMode){
+	    		currentScreen.enterState( GameState.currentState ,-1);
 	    	}
 	    }
 	}
@@ -339,8 +339,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	    // that key press is consumed.
 	    if (paused) {
 	        if (mapKey(code) == -6) {
-	        	if(GameState.musicOn){
-	        		currentScreen.playMusic( GameState.musicId ,-1);
+	        	if(GameState.saveMode){
+	        		currentScreen.enterState( GameState.currentState ,-1);
 	        	}
 	        	paused = false;
 	        }

@@ -17,6 +17,8 @@ public class Hero extends Character {
     public static short spawnCount;
     public static short questStage;
     public short keyCount;     
+    public short slotIndex;
+    public short partyIndex;
     public Image heroImage;
 
   
@@ -144,12 +146,12 @@ public class Hero extends Character {
             }
             // Adding 12 draws from the centre of the 24-pixel tile.
             if (animFlip == 1) {
-                frameIndex = SpriteSheet.animator.advance(
+                frameIndex = SpriteCache.instance.drawFrame(
                     posX - cameraX + 12, posY - cameraY + 12,
                     spriteWidth, spriteHeight,
                     animState, frameIndex, true);
             } else {
-                frameIndex = SpriteSheet.animator.advance(
+                frameIndex = SpriteCache.instance.drawFrame(
                     posX - cameraX + 12, posY - cameraY + 12,
                     spriteWidth, spriteHeight,
                     animState, frameIndex, false);

@@ -38,7 +38,7 @@ public class LoadingScene extends GameState {
         	// When leaving a type 2 scene for anything but type 1, the map tile images and
         	// composites are reloaded from the current map's file.
         	if (this.fromScene.sceneType == 2 && this.toScene.sceneType != 1) {
-        		DataInputStream dataInputStream = new DataInputStream(getClass().getResourceAsStream("/map/" + MainMenu.currentMap.mapId + ".ff"));
+        		DataInputStream dataInputStream = new DataInputStream(getClass().getResourceAsStream("/map/" + MainMenu.mapRenderer.mapId + ".ff"));
         		try {
         			dataInputStream.readByte();
                 	dataInputStream.readByte();
@@ -91,34 +91,34 @@ public class LoadingScene extends GameState {
 	    loadStep++;
 	    if (toScene.sceneType == 0) {
 	      if (loadStep == 1) {
-	        for (int i = 0; i < partyMembers.length; i++) {
+	        for (int i = 0; i < heroes.length; i++) {
 	          // Party member 0 is always loaded; other members load only when needsLoad is set.
-	          if ((partyMembers[i].needsLoad) || (i == 0)) {
+	          if ((heroes[i].isMoving) || (i == 0)) {
 	        	  SpriteCache.instance.load(
-	        			"/sprite/" + partyMembers[i].spriteWidth + ".png", "/sprite/" + partyMembers[i].spriteHeight + ".bsprite", 
-	        			partyMembers[i].spriteWidth, partyMembers[i].spriteHeight);
+	        			"/sprite/" + heroes[i].spriteWidth + ".png", "/sprite/" + heroes[i].spriteHeight + ".bsprite", 
+	        			heroes[i].spriteWidth, heroes[i].spriteHeight);
 	          }
 	        }
 	        return true;
 	      }
 	      else if (loadStep == 2) {
-	    	  MainMenu.currentMap.load();
+	    	  MainMenu.mapRenderer.loadMap(MainMenu.mapRenderer.mapId);
               return true;
           }
           else if (loadStep == 3) {
   	        // With no loader on the current map, this step loads nothing.
-  	        if (MainMenu.currentMap.loader != null) {
-  	          for (int i = 0; i < MainMenu.currentMap.loader.npcs.length; i++) {
+  	        if (MainMenu.mapRenderer.mapData != null) {
+  	          for (int i = 0; i < MainMenu.mapRenderer.mapData.npcs.length; i++) {
   	        	  SpriteCache.instance.load(
-  	        			"/sprite/" + MainMenu.currentMap.loader.npcs[i].spriteWidth + ".png", "/sprite/" + MainMenu.currentMap.loader.npcs[i].spriteHeight + ".bsprite", 
-  	        			MainMenu.currentMap.loader.npcs[i].spriteWidth, MainMenu.currentMap.loader.npcs[i].spriteHeight);
+  	        			"/sprite/" + MainMenu.mapRenderer.mapData.npcs[i].spriteWidth + ".png", "/sprite/" + MainMenu.mapRenderer.mapData.npcs[i].spriteHeight + ".bsprite", 
+  	        			MainMenu.mapRenderer.mapData.npcs[i].spriteWidth, MainMenu.mapRenderer.mapData.npcs[i].spriteHeight);
   	          }
   	        }
   	        return true;
   	      }
           else if (loadStep == 4) { 
 	        int[] arr = { 0 };
-            loadUiSet(uiBuffer, arr, "worldUI");
+            loadImages(icons, arr, "worldUI");
             SpriteCache.instance.load("/sprite/399.png", "/sprite/399.bsprite", 399, 399);
 	        return true;
 	      }
@@ -162,8 +162,8 @@ public class LoadingScene extends GameState {
 			        int[] arr = { 0, 1, 2, 5, 7, 11, 16, 19 };
 	                for (int i = 0; i < arr.length; i++)
 	                {
-	                  if (normalUiImages[arr[i]] == null) {
-	                	  normalUiImages[arr[i]] = loadImage("/normalUI/" + arr[i] + ".png");
+	                  if (menuImages[arr[i]] == null) {
+	                	  menuImages[arr[i]] = loadImage("/normalUI/" + arr[i] + ".png");
 	                  }
 	                }
 			        return true;
@@ -175,7 +175,7 @@ public class LoadingScene extends GameState {
 		      else if (loadStep == 7) { 
 		    	  // Map.battleBg is set only while it is null, so the first background loaded
 		    	  // stays until something else clears it.
-		    	  switch (MainMenu.currentMap.mapId) {
+		    	  switch (MainMenu.mapRenderer.mapId) {
 		          case 4:
 		          case 5:
 		          case 6:
@@ -241,8 +241,8 @@ public class LoadingScene extends GameState {
 		      int[] arr = { 0, 2, 3, 4, 5, 6, 7, 8 };
 	          for (int i = 0; i < arr.length; i++)
 	          {
-	            if (startUiImages[arr[i]] == null) {
-	            	startUiImages[arr[i]] = loadImage("/startUI/" + arr[i] + ".png");
+	            if (spriteImages[arr[i]] == null) {
+	            	spriteImages[arr[i]] = loadImage("/startUI/" + arr[i] + ".png");
 	            }
 	          }
 		      return true;
@@ -255,7 +255,7 @@ public class LoadingScene extends GameState {
      * Sorts an index order by monsterId, leaving the array itself unchanged, so monster.bin is
      * read with forward-only skips.
      */
-    private void sortAndLoadMonsters(AppHolder[] monsters)
+    private void sortAndLoadMonsters(Enemy[] monsters)
     {
       int[] order = new int[monsters.length];
       for (int i = 0; i < monsters.length; i++) {
@@ -308,7 +308,7 @@ public class LoadingScene extends GameState {
      * Record layout: one skipped short, then stats, then a 3 x 3 block of level thresholds. The
      * skill count comes from the size of monster.skills. hp and mp start full.
      */
-    public void readMonsterData(byte[] data, AppHolder monster)
+    public void readMonsterData(byte[] data, Enemy monster)
             throws IOException
           {
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
@@ -320,7 +320,7 @@ public class LoadingScene extends GameState {
             monster.auxB = dataInputStream.readShort();
             monster.auxC = dataInputStream.readShort();
             monster.level = dataInputStream.readByte();
-            monster.variant = dataInputStream.readByte();
+            monster.buffTimer = dataInputStream.readByte();
             monster.maxHp = dataInputStream.readInt();
             monster.hp = monster.maxHp;
             monster.maxMp = dataInputStream.readShort();
@@ -331,7 +331,7 @@ public class LoadingScene extends GameState {
             monster.luck = dataInputStream.readShort();
             monster.vitality = dataInputStream.readShort();
             monster.morale = dataInputStream.readShort();
-            monster.rank = dataInputStream.readShort();
+            monster.baseExp = dataInputStream.readShort();
             monster.attack = dataInputStream.readShort();
             monster.levelUpCount = 3;
             monster.levelThresholds = new short[monster.levelUpCount][3];
@@ -398,8 +398,8 @@ public class LoadingScene extends GameState {
               }
           }
         }
-        if (AppHolder.defaultHead == null) {
-        	AppHolder.defaultHead = loadImage("/head/100.png");
+        if (defaultHead == null) {
+        	defaultHead = loadImage("/head/100.png");
         }
       }
 
@@ -462,7 +462,7 @@ public class LoadingScene extends GameState {
 	        needsRedraw = false;
 	      }
 	      // State changes happen only once initialized is set.
-	      if (initialized)
+	      if (saveMode)
 	      {
 	        if (GameCanvas.currentScreen.sceneType == 3)
 	        {
@@ -489,7 +489,7 @@ public class LoadingScene extends GameState {
 	        }
 	        else if (GameCanvas.currentScreen.sceneType == 0)
 	        {
-	          selectTarget(MainMenu.currentMap.mapId);
+	          selectTarget(MainMenu.mapRenderer.mapId);
 	          currentState = targetState;
 	          enterState(targetState, -1);
 	        }

@@ -10,11 +10,11 @@ import javax.microedition.lcdui.game.Sprite;
  * static tables on TileObject that every placed object reads when it draws.
  */
 public class MapLoader {
-	public short mapWidth;
-	public short mapHeight;
-	public byte width;
+	public short pixelWidth;
+	public short pixelHeight;
+	public byte columns;
 	public byte height;
-	public short[][] map;
+	public short[][] tiles;
 	public boolean[] walkable;
 	public Monster[] npcs;
 	public TileObject[] objects;
@@ -78,15 +78,15 @@ public class MapLoader {
             // Height comes before width in the file, and the grid is indexed [row][column]. Tiles
             // are 24 px, so a width of 10 gives mapWidth 240.
             this.height = dataInputStream.readByte();
-            this.width = dataInputStream.readByte();
-            this.mapWidth = (short) (width * 24);
-            this.mapHeight = (short) (height * 24);
-            this.map = new short[this.height][this.width];
+            this.columns = dataInputStream.readByte();
+            this.pixelWidth = (short) (columns * 24);
+            this.pixelHeight = (short) (height * 24);
+            this.tiles = new short[this.height][this.columns];
             for (int i = 0; i < height; i++) {
-				for (int j = 0; j < width; j++) {
+				for (int j = 0; j < columns; j++) {
 					// Tile values are unsigned, so they range from 0 to 255.
 					int value = dataInputStream.readUnsignedByte();
-					map[i][j] = (short)value;
+					tiles[i][j] = (short)value;
 				}
 			}
             // The old object array is dropped before gc so its memory can be reclaimed before the
@@ -101,7 +101,7 @@ public class MapLoader {
             dataInputStream.close();
             // Cells are indexed y * width + x. Every cell starts walkable, and only the blocked
             // cells listed in the NPC file are cleared.
-            walkable = new boolean[this.width * this.height];
+            walkable = new boolean[this.columns * this.height];
             for (int i = 0; i < walkable.length; i++) {
 				walkable[i] = true;
 			}
@@ -110,23 +110,23 @@ public class MapLoader {
             for (int i = 0; i < npcsBlock; i++) {
             	byte y = dataInputStream2.readByte();
             	byte x = dataInputStream2.readByte();
-                walkable[y * this.width + x] = false;
+                walkable[y * this.columns + x] = false;
 			}
             npcs = new Monster[dataInputStream2.readShort()];
 	        for (int i = 0; i < this.npcs.length; i++) {
 	          this.npcs[i] = new Monster();
-	          this.npcs[i].monsterId = dataInputStream2.readShort();
+	          this.npcs[i].spriteIndex = dataInputStream2.readShort();
 	          byte y = dataInputStream2.readByte();
 	          byte x = dataInputStream2.readByte();
 	          // homeTile and tileIndex both start at the spawn cell. With width 20, cell (3, 2)
 	          // gives 43.
-	          this.npcs[i].homeTile = (this.npcs[i].tileIndex = (short)(x + y * this.width));
+	          this.npcs[i].tileIndex2 = (this.npcs[i].tileIndex = (short)(x + y * this.columns));
 	          this.npcs[i].posX = ((short)(x * 24));
 	          this.npcs[i].posY = ((short)(y * 24));
 	          
 	          // loadEvent fills eventData with this NPC's record. The finally block clears it so
 	          // no record carries over to the next NPC.
-	          loadEvent(this.npcs[i].monsterId);
+	          loadEvent(this.npcs[i].spriteIndex);
 	          DataInputStream dis = new DataInputStream(new ByteArrayInputStream(this.eventData));
 	          try {
 	        	  dis.readShort();
@@ -143,16 +143,16 @@ public class MapLoader {
 	        	  // Drop-table slots still holding -2 are filled from the event record. Every
 	        	  // other slot still consumes a short so the later reads stay aligned. The table
 	        	  // is static, so a filled slot keeps its value for later loads.
-	        	  for (int j = 0; j < Monster.dropTable[this.npcs[i].monsterId].length; j++) {
-	        		  if (Monster.dropTable[this.npcs[i].monsterId][j] == -2) {
-	        			  Monster.dropTable[this.npcs[i].monsterId][j] = dis.readShort();
+	        	  for (int j = 0; j < Monster.dropTable[this.npcs[i].spriteIndex].length; j++) {
+	        		  if (Monster.dropTable[this.npcs[i].spriteIndex][j] == -2) {
+	        			  Monster.dropTable[this.npcs[i].spriteIndex][j] = dis.readShort();
 	        		  }else {
 	        			  dis.readShort();
 	        		  }
 				  }
 	        	  // Only NPCs with a positive footprint in both directions get initPosition.
 	        	  if (this.npcs[i].widthTiles > 0 && this.npcs[i].heightTiles > 0) {
-	        		  this.npcs[i].initPosition(this.width);
+	        		  this.npcs[i].initPosition(this.columns);
 	        	  }
 	        	  initNpc(this.npcs[i], this.npcs[i].animState, this.npcs[i].animFlip);
 	         } catch (Exception e) {

@@ -134,6 +134,6 @@ public class MapRenderer {
     }
 
     public void blitRegion(int srcX, int srcY, int width, int height, int dstX, int dstY) {
-        GameState.drawRegion(backBuffer, dstX, dstY, width, height, srcX, srcY);
+        GameState.drawImage(backBuffer, dstX, dstY, width, height, srcX, srcY);
     }
 }

@@ -15,7 +15,7 @@ public class MenuScreen extends GameState {
     public static Image backgroundImage;
 
     public MenuScreen() {
-        screenType = 1;
+        sceneType = 1;
     }
 
     public void handleKeyPressed(int keyCode) {
@@ -86,7 +86,7 @@ public class MenuScreen extends GameState {
                 if (this.frameCounter > 50) {
                     this.frameCounter = 0;
                     this.selectedIndex = 0;
-                    gameCanvas.dialog.enterScene(this, gameCanvas.gameScreen, (byte) 6);
+                    canvas.dialog.enterScene(this, canvas.gameScreen, (byte) 6);
                 }
                 break;
             case 8:
@@ -103,14 +103,14 @@ public class MenuScreen extends GameState {
     }
 
     public void setGameEngine(GameCanvas gameEngine) {
-        gameCanvas = gameEngine;
+        canvas = gameEngine;
     }
 
     /**
      * Releases the same menuImages indices that loadMenuAssets loads for state 3, plus the sprite
      * sheets used by the menu drawing.
      */
-    public void resetResources() {
+    public void onEnter() {
         backgroundImage = null;
         int[] indices = new int[]{0, 2, 3, 4, 5, 6, 7, 8};
         this.releaseImages(spriteImages, indices);
@@ -184,9 +184,9 @@ public class MenuScreen extends GameState {
                         // A new game loads the starting hero data and clears startTime before
                         // chapter 1 starts.
                         startTime = 0L;
-                        gameCanvas.mainMenu.newGame = true;
-                        gameCanvas.mainMenu.startChapter((short) 1);
-                        gameCanvas.dialog.enterScene(this, gameCanvas.mainMenu, (byte) 0);
+                        canvas.mainMenu.newGame = true;
+                        canvas.mainMenu.startChapter((short) 1);
+                        canvas.dialog.enterScene(this, canvas.mainMenu, (byte) 0);
                         break;
                     case 1:
                         this.loadGame();
@@ -207,7 +207,7 @@ public class MenuScreen extends GameState {
                         break;
                     case 5:
                         // This only raises the canvas's exit flag.
-                        gameCanvas.exiting = true;
+                        canvas.exiting = true;
                 }
                 break;
             case -4:
@@ -238,7 +238,7 @@ public class MenuScreen extends GameState {
                 if (saveSlots[selectedSlot] > -1) {
                     this.selectedIndex = 0;
                     this.loadSlot(selectedSlot);
-                    gameCanvas.dialog.enterScene(this, gameCanvas.mainMenu, (byte) 0);
+                    canvas.dialog.enterScene(this, canvas.mainMenu, (byte) 0);
                 }
                 break;
             case -2:
@@ -274,9 +274,9 @@ public class MenuScreen extends GameState {
                     // saveMode is on keeps them.
                     if (!saveMode) {
                         saveMode = true;
-                        saveIndex = 0;
-                        loadIndex = 0;
-                        this.selectSlot(saveIndex, -1);
+                        currentState = 0;
+                        targetState = 0;
+                        this.enterState(currentState, -1);
                     }
                 } else {
                     saveMode = false;
@@ -341,9 +341,9 @@ public class MenuScreen extends GameState {
                 if (this.selectedIndex == 0) {
                     if (!saveMode) {
                         saveMode = true;
-                        saveIndex = 0;
-                        loadIndex = 0;
-                        this.selectSlot(saveIndex, -1);
+                        currentState = 0;
+                        targetState = 0;
+                        this.enterState(currentState, -1);
                     }
                 } else {
                     saveMode = false;
@@ -367,7 +367,7 @@ public class MenuScreen extends GameState {
     }
 
     private void drawLogo(int x, int y) {
-        this.fillRect(16777215, 0, 0, 240, GameConfig.screenHeight, 0);
+        this.fillBar(16777215, 0, 0, 240, GameConfig.screenHeight, 0);
         this.drawImage(backgroundImages[0], x, y, backgroundImages[0].getWidth(), backgroundImages[0].getHeight(), 0, 0);
     }
 
@@ -404,7 +404,7 @@ public class MenuScreen extends GameState {
         this.drawImage(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 0, 0);
         this.drawPanel(0, GameConfig.screenHeight - this.footerOffsetY - 4, 240, 23, true);
         // Two stacked frames that alternate every 15 frames.
-        this.drawImage(spriteImages[8], this.menuX, this.menuY, spriteImages[8].getWidth(), spriteImages[8].getHeight() / 2, 0, gameCanvas.frameCount / 15 % 2 * spriteImages[8].getHeight() / 2);
+        this.drawImage(spriteImages[8], this.menuX, this.menuY, spriteImages[8].getWidth(), spriteImages[8].getHeight() / 2, 0, canvas.frameCount / 15 % 2 * spriteImages[8].getHeight() / 2);
         this.drawRain(spriteImages[7]);
     }
 
@@ -416,7 +416,7 @@ public class MenuScreen extends GameState {
         this.drawMainMenu();
         // frameCount % 25 / 13 is 0 for remainders 0 to 12, so the prompt shows for 13 of every 25
         // frames.
-        if (gameCanvas.frameCount % 25 / 13 == 0) {
+        if (canvas.frameCount % 25 / 13 == 0) {
             this.drawPrompt(76, GameConfig.screenHeight - this.footerOffsetY);
         }
 
@@ -427,8 +427,8 @@ public class MenuScreen extends GameState {
         this.drawSelector(92, GameConfig.screenHeight - this.footerOffsetY);
         // The sway offset changes every 3 frames over a four-step cycle. The right arrow subtracts
         // it, so the pair moves as mirror images.
-        this.drawArrow(72 - spriteImages[0].getWidth() / 2 + arrowSway[gameCanvas.frameCount / 3 % 4], GameConfig.screenHeight - this.footerOffsetY - 4, 0);
-        this.drawArrow(167 - arrowSway[gameCanvas.frameCount / 3 % 4], GameConfig.screenHeight - this.footerOffsetY - 4, 1);
+        this.drawArrow(72 - spriteImages[0].getWidth() / 2 + GameConfig.swayX[canvas.frameCount / 3 % 4], GameConfig.screenHeight - this.footerOffsetY - 4, 0);
+        this.drawArrow(167 - GameConfig.swayX[canvas.frameCount / 3 % 4], GameConfig.screenHeight - this.footerOffsetY - 4, 1);
     }
 
     private void drawLoadMenu() {
@@ -441,17 +441,17 @@ public class MenuScreen extends GameState {
         this.drawTitle(40 + (40 - spriteImages[5].getWidth()) / 2, GameConfig.screenHeight - this.footerOffsetY);
         this.drawBanner(120 + (40 - spriteImages[3].getWidth()) / 2, GameConfig.screenHeight - this.footerOffsetY);
         // Centring uses half the sheet width because one arrow is half the sheet.
-        this.drawArrow(80 + (40 - spriteImages[0].getWidth() / 2) / 2 + arrowSway[gameCanvas.frameCount / 3 % 4], GameConfig.screenHeight - this.footerOffsetY - 4, 0);
-        this.drawArrow(160 + (40 - spriteImages[0].getWidth() / 2) / 2 - arrowSway[gameCanvas.frameCount / 3 % 4], GameConfig.screenHeight - this.footerOffsetY - 4, 1);
+        this.drawArrow(80 + (40 - spriteImages[0].getWidth() / 2) / 2 + GameConfig.swayX[canvas.frameCount / 3 % 4], GameConfig.screenHeight - this.footerOffsetY - 4, 0);
+        this.drawArrow(160 + (40 - spriteImages[0].getWidth() / 2) / 2 - GameConfig.swayX[canvas.frameCount / 3 % 4], GameConfig.screenHeight - this.footerOffsetY - 4, 1);
     }
 
     private void drawSplash() {
-        this.fillRect(0, 0, 0, 240, GameConfig.screenHeight, 0);
+        this.fillBar(0, 0, 0, 240, GameConfig.screenHeight, 0);
         this.drawPanel(25, GameConfig.screenHeight / 2 - 20, 190, 40, true);
         this.drawTitle(55, GameConfig.screenHeight / 2 - spriteImages[5].getHeight() / 2);
         this.drawBanner(145, GameConfig.screenHeight / 2 - spriteImages[3].getHeight() / 4);
-        this.drawArrow(110 + arrowSway[gameCanvas.frameCount / 3 % 4], GameConfig.screenHeight / 2 - spriteImages[0].getHeight() / 2, 0);
-        this.drawArrow(170 - arrowSway[gameCanvas.frameCount / 3 % 4], GameConfig.screenHeight / 2 - spriteImages[0].getHeight() / 2, 1);
+        this.drawArrow(110 + GameConfig.swayX[canvas.frameCount / 3 % 4], GameConfig.screenHeight / 2 - spriteImages[0].getHeight() / 2, 0);
+        this.drawArrow(170 - GameConfig.swayX[canvas.frameCount / 3 % 4], GameConfig.screenHeight / 2 - spriteImages[0].getHeight() / 2, 1);
     }
 
     private void drawStory(int x, int y) {
@@ -459,22 +459,22 @@ public class MenuScreen extends GameState {
         this.drawFrame(x, y);
         // Each page occupies five consecutive strings. The title is centred vertically in a
         // 27-pixel band starting 12 pixels below y.
-        this.drawText(textTable[10][this.selectedIndex * 5], 16773376, GameConfig.font, x + 88, y + 12 + (27 - GameConfig.fontHeight) / 2, 1, 2, 0);
+        this.drawText(strings[10][this.selectedIndex * 5], 16773376, GameConfig.font, x + 88, y + 12 + (27 - GameConfig.fontHeight) / 2, 1, 2, 0);
 
         // each page is a title followed by four lines of body text
         String text = "";
         for(int i = 1; i < 5; ++i) {
-            text = text + textTable[10][this.selectedIndex * 5 + i];
+            text = text + strings[10][this.selectedIndex * 5 + i];
         }
 
         // The four body strings are joined without separators and passed as one text.
         this.drawTextBox(text, 0, 0, x + 12, y + 45, 152, 110);
-        this.drawArrow(55 + arrowSway[gameCanvas.frameCount / 3 % 4], GameConfig.menuTop + 13, 0);
-        this.drawArrow(162 - arrowSway[gameCanvas.frameCount / 3 % 4], GameConfig.menuTop + 13, 1);
+        this.drawArrow(55 + GameConfig.swayX[canvas.frameCount / 3 % 4], GameConfig.menuTop + 13, 0);
+        this.drawArrow(162 - GameConfig.swayX[canvas.frameCount / 3 % 4], GameConfig.menuTop + 13, 1);
     }
 
     private void drawCredits(int x, int y) {
-        this.fillRect(0, 0, 0, 240, GameConfig.screenHeight, 0);
+        this.fillBar(0, 0, 0, 240, GameConfig.screenHeight, 0);
 
         for(int i = 0; i < GameConfig.creditLines.length; ++i) {
             // The block is centred vertically. Eight lines of 16 pixels take 128, so the first row
@@ -652,12 +652,12 @@ public class MenuScreen extends GameState {
                 // The image holds two frames side by side. Clipping to half its width shows one
                 // frame, and adding i to the frame choice makes neighbouring particles alternate.
                 graphics.setClip(this.particles[i][0], this.particles[i][1], img.getWidth() / 2, img.getHeight());
-                graphics.drawImage(img, this.particles[i][0] - (gameCanvas.frameCount / 8 + i) % 2 * img.getWidth() / 2, this.particles[i][1], 0);
+                graphics.drawImage(img, this.particles[i][0] - (canvas.frameCount / 8 + i) % 2 * img.getWidth() / 2, this.particles[i][1], 0);
             }
 
             // Each particle falls one pixel per update and drifts left one pixel every second
             // update.
-            if (gameCanvas.frameCount % 2 == 0) {
+            if (canvas.frameCount % 2 == 0) {
                 --this.particles[i][0];
             }
 
@@ -667,7 +667,7 @@ public class MenuScreen extends GameState {
                 // On even frames a particle respawns just above the top at a random x. On odd
                 // frames it respawns just past the right edge at a random height in the upper
                 // three quarters.
-                if (gameCanvas.frameCount % 2 == 0) {
+                if (canvas.frameCount % 2 == 0) {
                     this.particles[i][0] = (short)GameCanvas.randomInt(0, 240);
                     this.particles[i][1] = (short)(-img.getHeight());
                 } else {

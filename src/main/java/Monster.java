@@ -237,12 +237,12 @@ public class Monster extends Character {
                 frameIndex = 0;
             }
             if (animFlip == 1) {
-                frameIndex = SpriteSheet.animator.advance(
+                frameIndex = SpriteCache.instance.drawFrame(
                     posX - Hero.cameraX + 12, posY - Hero.cameraY + 12,
                     spriteWidth, spriteHeight,
                     animState, frameIndex, true);
             } else {
-                frameIndex = SpriteSheet.animator.advance(
+                frameIndex = SpriteCache.instance.drawFrame(
                     posX - Hero.cameraX + 12, posY - Hero.cameraY + 12,
                     spriteWidth, spriteHeight,
                     animState, frameIndex, false);
