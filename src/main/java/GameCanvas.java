@@ -16,7 +16,7 @@ public class GameCanvas extends Canvas implements Runnable {
     final boolean iphoneFlag = false;
 	boolean exiting = false;                // Client is requesting to exit
 	public static GameState currentScreen = null;
-	Thread thread = null;					// Thread doing the work
+	volatile Thread thread = null;			// Thread doing the work; volatile, as the loop spins on it
 	private long startTime;
 	private long elapsed;                   // Time elapsed so far this run
 	private long lastTick = -1;
@@ -31,7 +31,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	boolean paused = false;
 	
 	private static Random m_rand = new Random();
-	private boolean visible;            // Set by showNotify() and hideNotify()
+	private volatile boolean visible;   // Set by showNotify() and hideNotify(); read by the loop
 	int pressedKey, releasedKey;                // Current key pressed/released
 	
 	// Create the canvas and load the game data

@@ -1,6 +1,7 @@
 package brinetor.tgjm.splash;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -17,7 +18,14 @@ public abstract class Launcher extends MIDlet {
 
 	protected void startApp() {
 		if (app == this) {
-			STARTAPP();
+			// The emulator hides a screen that is made current again just after showing it, so the
+			// game is made current from a blank screen, once that one is up.
+			display.setCurrent(new Form(""));
+			display.callSerially(new Runnable() {
+				public void run() {
+					STARTAPP();
+				}
+			});
 			return;
 		}
 		app = this;
