@@ -82,9 +82,14 @@ final class Emulator implements EmulatorContext {
         Thread.sleep(150);
     }
 
-    /** A new game canvas, on the logo screen; it has no MIDlet to destroy. */
+    /**
+     * A new game canvas, on the logo screen, with the party counters at zero as at a MIDlet start;
+     * it has no MIDlet to destroy.
+     */
     static GameCanvas canvas() throws Exception {
         start();
+        GameState.partySize = 0;
+        GameState.memberCount = 0;
         return new GameCanvas(null);
     }
 
@@ -112,5 +117,21 @@ final class Emulator implements EmulatorContext {
         ticks(canvas, 4);
         press(canvas, -5);
         return canvas;
+    }
+
+    /** A new game from the main menu, through the loading bar, into the world. */
+    static GameCanvas world() throws Exception {
+        GameCanvas canvas = mainMenu();
+        press(canvas, -5);
+        ticks(canvas, 6);
+        return canvas;
+    }
+
+    /** Holds a key for n ticks, then releases it. */
+    static void hold(GameCanvas canvas, int key, int n) {
+        canvas.keyPressed(key);
+        ticks(canvas, n);
+        canvas.keyReleased(key);
+        canvas.tick();
     }
 }
