@@ -129,6 +129,24 @@ public class MainMenu extends GameState {
      * with the party.
      */
     public void grantDrops(boolean flag, int index, short[] group) {
+        int count = 0;
+        for (int i = 0; i < group.length; i++) {
+            if (group[i] != -1) {
+                count++;
+            }
+        }
+        canvas.map.monsters = new Enemy[count];
+        count = 0;
+        for (int i = 0; i < group.length; i++) {
+            if (group[i] != -1) {
+                canvas.map.monsters[count++] = new Enemy(group[i]);
+            }
+        }
+        canvas.map.heroes = new Hero[memberCount];
+        for (int i = 0; i < memberCount; i++) {
+            canvas.map.heroes[i] = heroes[activeSlot + i];
+        }
+        canvas.dialog.enterScene(this, canvas.map, (byte) 0);
     }
 
     /**
