@@ -45,6 +45,8 @@ public class GameState {
     /** The track wanted next. */
     public static int targetState;
     static Player player;
+    static final String LOAD_TITLE = "讀取進度";
+    static final String EMPTY_SLOT = "------";
 
     public byte sceneType;
     public byte enterMode;
@@ -188,19 +190,21 @@ public class GameState {
         }
     }
 
-    /** The load screen: the three save slots in the help frame, the selected one marked. */
+    /**
+     * The load screen: the three save slots in the help frame, each with the leader's name and
+     * level or an empty mark, the selected one in yellow behind a marker.
+     */
     public void drawBorder(int x, int y) {
         drawFrame(x, y);
-    }
-
-    /** Fills saveSlots from the saved games, -1 for an empty slot. */
-    public void loadGame() {
+        drawText(LOAD_TITLE, 0xfff100, GameConfig.font, x + 88, y + 12 + (27 - GameConfig.fontHeight) / 2, 1, 2, 0);
         for (int i = 0; i < saveSlots.length; i++) {
-            saveSlots[i] = -1;
+            String text = (i + 1) + "  " + (saveSlots[i] < 0 ? EMPTY_SLOT : strings[0][0] + " Lv" + saveSlots[i]);
+            int rowY = y + 60 + i * 40;
+            if (i == selectedSlot) {
+                drawPanel(x + 12, rowY - 6, 152, GameConfig.lineHeight + 12, true);
+            }
+            drawText(text, i == selectedSlot ? 0xfff100 : 0, GameConfig.font, x + 24, rowY, 0, 0, 0);
         }
-    }
-
-    public void loadSlot(int slot) {
     }
 
     /** Plays /music/id.mid, loop -1 for ever. Player errors are ignored, as there is no sound. */

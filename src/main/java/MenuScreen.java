@@ -1,6 +1,9 @@
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 /**
  * Title flow driven by menuState. Each key handler ends by choosing the next state through goTo or
@@ -630,6 +633,69 @@ public class MenuScreen extends GameState {
             }
         }
 
+    }
+
+    /**
+     * Fills saveSlots with the level of each saved game's leader, -1 for an empty slot. The leader's
+     * level is the ninth byte of the record that MainMenu.saveGame writes.
+     */
+    private void loadGame() {
+        for (int i = 0; i < saveSlots.length; i++) {
+            saveSlots[i] = -1;
+            byte[] record = readSave(i);
+            if (record != null) {
+                saveSlots[i] = record[9];
+            }
+        }
+    }
+
+    /** The record of save slot n, or null when the slot is empty. */
+    private static byte[] readSave(int slot) {
+        try {
+            RecordStore store = RecordStore.openRecordStore("save" + slot, false);
+            byte[] record = store.getRecord(1);
+            store.closeRecordStore();
+            return record;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Rebuilds the heroes as a new game does, then puts back what MainMenu.saveGame wrote: the
+     * chapter, map, the hero's tile and facing, the members and each hero's numbers.
+     */
+    private void loadSlot(int slot) {
+        this.loadGeneralData();
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(readSave(slot)));
+        try {
+            canvas.mainMenu.startChapter(in.readShort());
+            MainMenu.mapRenderer.loadMap(in.readShort());
+            short tile = in.readShort();
+            byte direction = in.readByte();
+            memberCount = in.readByte();
+            for (int i = 0; i < heroes.length; i++) {
+                Hero h = heroes[i];
+                h.isMoving = in.readBoolean();
+                h.buffTimer = in.readByte();
+                h.attack = in.readInt();
+                h.defense = in.readInt();
+                h.hp = in.readInt();
+                h.mp = in.readShort();
+                h.maxHp = in.readInt();
+                h.maxMp = in.readShort();
+                h.strength = in.readShort();
+                h.intelligence = in.readShort();
+                h.agility = in.readShort();
+                h.luck = in.readShort();
+                h.vitality = in.readShort();
+                h.morale = in.readShort();
+                h.levelUpCount = in.readByte();
+            }
+            heroes[MainMenu.activeSlot].enterMap(tile, direction);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
