@@ -92,7 +92,7 @@ public class LoadingScene extends GameState {
 	    if (toScene.sceneType == 0) {
 	      if (loadStep == 1) {
 	        for (int i = 0; i < heroes.length; i++) {
-	          // Party member 0 is always loaded; other members load only when needsLoad is set.
+	          // Party member 0 is always loaded; other members load only when isMoving (in the party) is set.
 	          if ((heroes[i].isMoving) || (i == 0)) {
 	        	  SpriteCache.instance.load(
 	        			"/sprite/" + heroes[i].spriteWidth + ".png", "/sprite/" + heroes[i].spriteHeight + ".bsprite", 

@@ -76,7 +76,7 @@ public class MapLoader {
     			}
     		}
             // Height comes before width in the file, and the grid is indexed [row][column]. Tiles
-            // are 24 px, so a width of 10 gives mapWidth 240.
+            // are 24 px, so a width of 10 gives pixelWidth 240.
             this.height = dataInputStream.readByte();
             this.columns = dataInputStream.readByte();
             this.pixelWidth = (short) (columns * 24);
@@ -118,7 +118,7 @@ public class MapLoader {
 	          this.npcs[i].spriteIndex = dataInputStream2.readShort();
 	          byte y = dataInputStream2.readByte();
 	          byte x = dataInputStream2.readByte();
-	          // homeTile and tileIndex both start at the spawn cell. With width 20, cell (3, 2)
+	          // tileIndex2 and tileIndex both start at the spawn cell. With width 20, cell (3, 2)
 	          // gives 43.
 	          this.npcs[i].tileIndex2 = (this.npcs[i].tileIndex = (short)(x + y * this.columns));
 	          this.npcs[i].posX = ((short)(x * 24));

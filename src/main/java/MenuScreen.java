@@ -155,7 +155,7 @@ public class MenuScreen extends GameState {
     }
 
     /**
-     * These index lists must match those in loadStateAssets and resetResources, so every image
+     * These index lists must match those in loadStateAssets and onEnter, so every image
      * loaded here is released again there.
      */
     public void loadMenuAssets(byte menuType) {
@@ -403,7 +403,7 @@ public class MenuScreen extends GameState {
     }
 
     private void drawMainMenu() {
-        // backgroundImage must be loaded before this runs, because resetResources sets it to null.
+        // backgroundImage must be loaded before this runs, because onEnter sets it to null.
         this.drawImage(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 0, 0);
         this.drawPanel(0, GameConfig.screenHeight - this.footerOffsetY - 4, 240, 23, true);
         // Two stacked frames that alternate every 15 frames.
