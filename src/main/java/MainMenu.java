@@ -43,8 +43,7 @@ public class MainMenu extends GameState {
             newGame = false;
             selectedSlot = 0;
         }
-        heldDirection = -1;
-        heroes[activeSlot].setMode((byte) 0, true);
+        stopWalking();
         mapRenderer.reset();
     }
 
@@ -95,8 +94,7 @@ public class MainMenu extends GameState {
 
     public void handleKeyPressed(int keyCode) {
         if (keyCode == -7) {
-            heldDirection = -1;
-            heroes[activeSlot].setMode((byte) 0, true);
+            stopWalking();
             menuIndex = 0;
             goTo(menuState, (byte) (menuState == 0 ? 1 : 0));
         } else if (menuState == 1) {
@@ -116,11 +114,16 @@ public class MainMenu extends GameState {
         }
     }
 
+    /** No key held: the hero stands. */
+    void stopWalking() {
+        heldDirection = -1;
+        heroes[activeSlot].setMode((byte) 0, true);
+    }
+
     /** Releasing the key walked with stops the hero; a key released after another was pressed does not. */
     public void handleKeyReleased(int keyCode) {
         if (keyCode >= -4 && keyCode <= -1 && DIRECTIONS[-1 - keyCode] == heldDirection) {
-            heldDirection = -1;
-            heroes[activeSlot].setMode((byte) 0, true);
+            stopWalking();
         }
     }
 
