@@ -192,11 +192,12 @@ public class GameState {
 
     /**
      * The load screen: the three save slots in the help frame, each with the leader's name and
-     * level or an empty mark, the selected one in yellow behind a marker.
+     * level or an empty mark, the selected one in yellow behind a marker. In the world (scene
+     * type 0) it is the save list, titled with the system menu's save entry.
      */
     public void drawBorder(int x, int y) {
         drawFrame(x, y);
-        drawText(LOAD_TITLE, 0xfff100, GameConfig.font, x + 88, y + 12 + (27 - GameConfig.fontHeight) / 2, 1, 2, 0);
+        drawText(sceneType == 0 ? strings[7][0] : LOAD_TITLE, 0xfff100, GameConfig.font, x + 88, y + 12 + (27 - GameConfig.fontHeight) / 2, 1, 2, 0);
         for (int i = 0; i < saveSlots.length; i++) {
             String text = (i + 1) + "  " + (saveSlots[i] < 0 ? EMPTY_SLOT : strings[0][0] + " Lv" + saveSlots[i]);
             int rowY = y + 60 + i * 40;

@@ -5,7 +5,8 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * Scene type 0, the world. A held direction key walks the hero, the map's people and monsters act
- * each tick, and the right soft key opens the system menu (menuState 1): save, back.
+ * each tick, and the right soft key opens the system menu (menuState 1): save, back. Save opens
+ * the slot list (menuState 2), where OK writes the game to the marked slot.
  */
 public class MainMenu extends GameState {
     public static MapRenderer mapRenderer;
@@ -38,7 +39,7 @@ public class MainMenu extends GameState {
 
     public void setGameData(GameCanvas gameCanvas) {
         super.setGameData(gameCanvas);
-        // A new game saves to the first slot; a loaded one to the slot it came from.
+        // The slot list opens marked on the first slot in a new game, on its own slot in a loaded one.
         if (newGame) {
             newGame = false;
             selectedSlot = 0;
@@ -85,6 +86,8 @@ public class MainMenu extends GameState {
             for (int i = 0; i < strings[7].length; i++) {
                 drawText(strings[7][i], i == menuIndex ? 0xfff100 : 0xffffff, GameConfig.font, 120, 120 + i * GameConfig.lineSpacing, 1, 0, 0);
             }
+        } else if (menuState == 2) {
+            drawBorder(32, GameConfig.menuTop);
         }
         if (savedTicks > 0) {
             drawPanel(50, 250, 140, 24, true);
@@ -104,9 +107,18 @@ public class MainMenu extends GameState {
                 menuIndex = (byte) ((menuIndex + 1) % strings[7].length);
             } else if (keyCode == -6 || keyCode == -5) {
                 if (menuIndex == 0) {
-                    saveGame(selectedSlot);
-                    savedTicks = 50;
+                    canvas.gameScreen.loadGame();
                 }
+                goTo(menuState, (byte) (menuIndex == 0 ? 2 : 0));
+            }
+        } else if (menuState == 2) {
+            if (keyCode == -1) {
+                selectedSlot = (selectedSlot + saveSlots.length - 1) % saveSlots.length;
+            } else if (keyCode == -2) {
+                selectedSlot = (selectedSlot + 1) % saveSlots.length;
+            } else if (keyCode == -6 || keyCode == -5) {
+                saveGame(selectedSlot);
+                savedTicks = 50;
                 goTo(menuState, (byte) 0);
             }
         } else if (keyCode >= -4 && keyCode <= -1) {

@@ -637,9 +637,10 @@ public class MenuScreen extends GameState {
 
     /**
      * Fills saveSlots with the level of each saved game's leader, -1 for an empty slot. The leader's
-     * level is the ninth byte of the record that MainMenu.saveGame writes.
+     * level is the ninth byte of the record that MainMenu.saveGame writes. The world's save list
+     * reads them here too.
      */
-    private void loadGame() {
+    void loadGame() {
         for (int i = 0; i < saveSlots.length; i++) {
             saveSlots[i] = -1;
             byte[] record = readSave(i);

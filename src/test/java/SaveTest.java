@@ -4,14 +4,18 @@ import org.junit.Test;
 
 public class SaveTest {
     @Test
-    public void aSaveFromTheWorldLoadsFromTheTitleWhereTheHeroStood() throws Exception {
+    public void aSaveToSlotThreeLoadsFromTheTitleWhereTheHeroStood() throws Exception {
         GameCanvas canvas = Emulator.world();
         Hero hero = GameState.heroes[0];
         Emulator.hold(canvas, -4, 12);
         Emulator.hold(canvas, -2, 5);
         hero.maxHp = 999;
         Emulator.press(canvas, -7, -5);
+        assertEquals(2, canvas.mainMenu.menuState);
+        assertEquals(-1, GameState.saveSlots[2]);
+        Emulator.press(canvas, -1, -5);
         assertTrue(canvas.mainMenu.savedTicks > 0);
+        assertEquals(2, GameState.selectedSlot);
         hero.buffTimer = 3;
         hero.attack = 12;
         hero.defense = 160;
@@ -20,14 +24,15 @@ public class SaveTest {
         hero.strength = 77;
         hero.levelUpCount = 3;
         Emulator.press(canvas, -7, -5);
-        assertEquals(0, canvas.mainMenu.menuState);
         TitleTest.paint(canvas);
+        Emulator.press(canvas, -5);
+        assertEquals(0, canvas.mainMenu.menuState);
         short tile = hero.tileIndex;
 
         canvas = Emulator.mainMenu();
-        Emulator.press(canvas, -4, -5);
+        Emulator.press(canvas, -4, -5, -1);
         assertEquals(3, canvas.gameScreen.menuState);
-        assertEquals(3, GameState.saveSlots[0]);
+        assertEquals(3, GameState.saveSlots[2]);
         TitleTest.paint(canvas);
         Emulator.press(canvas, -5);
         Emulator.ticks(canvas, 6);
@@ -47,19 +52,19 @@ public class SaveTest {
         assertEquals(3, hero.levelUpCount);
         assertEquals(1, GameState.memberCount);
         assertEquals(1, canvas.mainMenu.storyStage);
-        assertEquals(0, GameState.selectedSlot);
+        assertEquals(2, GameState.selectedSlot);
     }
 
     @Test
     public void theLoadScreenWrapsIgnoresEmptySlotsAndBacksOutToEntryOne() throws Exception {
         GameCanvas canvas = Emulator.mainMenu();
         Emulator.press(canvas, -4, -5);
-        assertEquals(-1, GameState.saveSlots[2]);
+        assertEquals(-1, GameState.saveSlots[1]);
         Emulator.press(canvas, -1);
         assertEquals(2, GameState.selectedSlot);
         Emulator.press(canvas, -2);
         assertEquals(0, GameState.selectedSlot);
-        Emulator.press(canvas, -1, -5);
+        Emulator.press(canvas, -2, -5);
         assertEquals(3, canvas.gameScreen.menuState);
         assertSame(canvas.gameScreen, GameCanvas.currentScreen);
         Emulator.press(canvas, -7);
@@ -68,7 +73,7 @@ public class SaveTest {
     }
 
     @Test
-    public void theSystemMenuMovesAndItsBackEntryClosesWithoutSaving() throws Exception {
+    public void theSystemMenuMovesAndItsBackEntryAndTheSlotListsBackKeyCloseWithoutSaving() throws Exception {
         GameCanvas canvas = Emulator.world();
         Emulator.press(canvas, -7);
         assertEquals(1, canvas.mainMenu.menuState);
@@ -79,5 +84,11 @@ public class SaveTest {
         assertEquals(0, canvas.mainMenu.savedTicks);
         Emulator.press(canvas, -7, -7);
         assertEquals(0, canvas.mainMenu.menuState);
+        Emulator.press(canvas, -7, -5, -2, -7);
+        assertEquals(1, GameState.selectedSlot);
+        assertEquals(0, canvas.mainMenu.menuState);
+        assertEquals(0, canvas.mainMenu.savedTicks);
+        Emulator.press(canvas, -7, -5);
+        assertEquals(-1, GameState.saveSlots[1]);
     }
 }
