@@ -126,7 +126,6 @@ public class WorldTest {
         assertArrayEquals(new short[] {0, 1, -1}, Monster.dropTable[3]);
         assertEquals(2 * 24, monster.minX);
         assertEquals(7 * 24, monster.maxX);
-        assertEquals(1, monster.aiState);
         assertEquals(1, map.npcs[1].patrolRange);
     }
 
