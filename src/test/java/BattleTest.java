@@ -58,7 +58,7 @@ public class BattleTest {
         Emulator.press(canvas, -5, -5);
         assertTrue(bandit.hp < 1000);
         assertTrue(map.message.indexOf(GameState.strings[1][0]) > 0);
-        int[][] skillRows = {{0, 5}, {2, 8}};
+        int[][] skillRows = {{0, 5}, {1, 8}};
         for (int[] row : skillRows) {
             untilDone(canvas);
             int hp = bandit.hp;
@@ -75,7 +75,7 @@ public class BattleTest {
         }
         untilDone(canvas);
         hero.hp = 10;
-        Emulator.press(canvas, -2, -5, -2, -5, -5);
+        Emulator.press(canvas, -2, -5, -2, -2, -5, -5);
         assertTrue(hero.hp > 10);
         hero.mp = 0;
         untilDone(canvas);
@@ -109,7 +109,7 @@ public class BattleTest {
         untilDone(canvas);
         assertEquals(4, map.menuState);
         assertEquals(2, hero.buffTimer);
-        assertEquals(2, hero.levelUpCount);
+        assertEquals(3, hero.levelUpCount);
         assertEquals(30 + 46 - 50, hero.attack);
         assertEquals(140, hero.defense);
         assertEquals(170 + 120, hero.maxHp);
