@@ -139,14 +139,14 @@ public class GameState {
         graphics.fillRect(x, y, w, h);
     }
 
-    /** The dark band behind the loading bar. */
+    /** The dark band behind the loading bar, and the ground of every panel. */
     public void fillRect(int x, int y, int w, int h) {
         fillBar(0x3a2410, x, y, w, h, 0);
     }
 
     /** A dark panel, with a gold edge when bordered. */
     public void drawPanel(int x, int y, int w, int h, boolean bordered) {
-        fillBar(0x3a2410, x, y, w, h, 0);
+        fillRect(x, y, w, h);
         if (bordered) {
             graphics.setColor(0xc8a050);
             graphics.drawRect(x, y, w - 1, h - 1);
