@@ -11,6 +11,7 @@ public class GameAppBase extends Launcher {
     }
 
     protected void destroyApp(boolean unconditional) {
+        gameCanvas.stopThread();
         gameCanvas = null;
         notifyDestroyed();
     }

@@ -137,7 +137,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			byte[] bytes = new byte[len];
 			for (int j = 0; j < size; j++)
 			{
-				dis.read(bytes);
+				dis.readFully(bytes);
 				GameConfig.spriteTable[j] = new Skill();
 				GameConfig.spriteTable[j].id = (short)j;
 				parseSkill(bytes, GameConfig.spriteTable[j]);
@@ -203,7 +203,7 @@ public class GameCanvas extends Canvas implements Runnable {
             int str_size = in.readInt();
             buf = new byte[str_size];
             in.skipBytes(str_len-4);
-            in.read(buf, 0, str_size);
+            in.readFully(buf, 0, str_size);
             in.close();
             in = new DataInputStream(new ByteArrayInputStream(buf));
             in.readByte();
@@ -356,14 +356,17 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * tick, and a newer press overwrites an undispatched one.
 	 */
 	private void dispatchKeys() {
+	    // Each code is cleared before it is handled, so a key that comes in meanwhile is kept.
 	    if (pressedKey != 0) {
-	        GameState.inputPending = true;
-	        currentScreen.handleKeyPressed(mapKey(pressedKey));
+	        int code = pressedKey;
 	        pressedKey = 0;
+	        GameState.inputPending = true;
+	        currentScreen.handleKeyPressed(mapKey(code));
 
 	    } else if (releasedKey != 0) {
-	        currentScreen.handleKeyReleased(mapKey(releasedKey));
+	        int code = releasedKey;
 	        releasedKey = 0;
+	        currentScreen.handleKeyReleased(mapKey(code));
 	    }
 	}
 

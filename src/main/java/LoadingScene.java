@@ -286,12 +286,12 @@ public class LoadingScene extends GameState {
             // size 40 and ids 2 then 5, the first skip is 80, then (5 - 2 - 1) * 40 = 80, which
             // reaches record 5.
             dataInputStream.skip(monsters[order[0]].monsterId * size);
-            dataInputStream.read(byteData);
+            dataInputStream.readFully(byteData);
           }
           else if (monsters[order[i]].monsterId - n > 0)
           {
             dataInputStream.skip((monsters[order[i]].monsterId - n - 1) * size);
-            dataInputStream.read(byteData);
+            dataInputStream.readFully(byteData);
           }
           readMonsterData(byteData, monsters[order[i]]);
           n = monsters[order[i]].monsterId;

@@ -179,7 +179,7 @@ public class MapLoader {
 	        short size = dataInputStream.readShort();
 	        dataInputStream.skipBytes(event * size);
 	        this.eventData = new byte[size];
-	        dataInputStream.read(this.eventData, 0, this.eventData.length);
+	        dataInputStream.readFully(this.eventData, 0, this.eventData.length);
 	        dataInputStream.close();
 	        dataInputStream = null;
 	      } catch (Exception e) {

@@ -23,11 +23,11 @@ public class MapRenderer {
     }
 
     public void loadMap(short mapNum) {
-        mapId = mapNum;
-        // Loads only when no map data exists yet. Otherwise only mapId changes.
-        if (mapData == null) {
-            mapData = new MapLoader(new StringBuffer().append("/map/").append(mapNum).append(".ff").toString(), new StringBuffer().append("/map/").append(mapNum).append(".npc").toString(), mapId);
+        // Loads when no map data exists yet or the map number changes. The same map keeps its data.
+        if (mapData == null || mapNum != mapId) {
+            mapData = new MapLoader(new StringBuffer().append("/map/").append(mapNum).append(".ff").toString(), new StringBuffer().append("/map/").append(mapNum).append(".npc").toString(), mapNum);
         }
+        mapId = mapNum;
     }
 
     public void reset() {

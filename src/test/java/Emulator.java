@@ -1,8 +1,13 @@
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Display;
@@ -91,6 +96,43 @@ final class Emulator implements EmulatorContext {
         GameState.partySize = 0;
         GameState.memberCount = 0;
         return new GameCanvas(null);
+    }
+
+    /**
+     * Makes a game canvas from the game's classes loaded anew, whose resource streams give at most
+     * 16 bytes a read, as a stream may; returns that canvas's GameState.strings.
+     */
+    static String[][] stringsReadInShortReads() throws Exception {
+        start();
+        ClassLoader loader = new ClassLoader(Emulator.class.getClassLoader()) {
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                synchronized (getClassLoadingLock(name)) {
+                    Class<?> c = findLoadedClass(name);
+                    if (c == null && name.indexOf('.') < 0) {
+                        try {
+                            byte[] bytes = Files.readAllBytes(Paths.get(getParent().getResource(name + ".class").toURI()));
+                            c = defineClass(name, bytes, 0, bytes.length);
+                        } catch (Exception e) {
+                            throw new ClassNotFoundException(name, e);
+                        }
+                    }
+                    return c != null ? c : super.loadClass(name, resolve);
+                }
+            }
+
+            public InputStream getResourceAsStream(String name) {
+                InputStream in = super.getResourceAsStream(name);
+                return in == null ? null : new FilterInputStream(in) {
+                    public int read(byte[] b, int off, int len) throws IOException {
+                        return super.read(b, off, Math.min(len, 16));
+                    }
+                };
+            }
+        };
+        Constructor<?> make = loader.loadClass("GameCanvas").getDeclaredConstructor(loader.loadClass("GameAppBase"));
+        make.setAccessible(true);
+        make.newInstance((Object) null);
+        return (String[][]) loader.loadClass("GameState").getField("strings").get(null);
     }
 
     static void ticks(GameCanvas canvas, int n) {

@@ -119,6 +119,12 @@ public class TitleTest {
     }
 
     @Test
+    public void helpPagesAreWholeWhenTheResourceStreamGivesShortReads() throws Exception {
+        Emulator.canvas();
+        assertArrayEquals(GameState.strings[10], Emulator.stringsReadInShortReads()[10]);
+    }
+
+    @Test
     public void aboutShowsUntilAKey() throws Exception {
         GameCanvas canvas = Emulator.mainMenu();
         Emulator.press(canvas, -3, -3, -5);

@@ -129,6 +129,20 @@ public class WorldTest {
         assertEquals(1, map.npcs[1].patrolRange);
     }
 
+    /** Test map 2 is 12 columns by 16 rows, with no people. */
+    @Test
+    public void anotherMapNumberLoadsThatMapAndTheSameNumberKeepsItsData() throws Exception {
+        Emulator.world();
+        MapRenderer renderer = MainMenu.mapRenderer;
+        MapLoader first = renderer.mapData;
+        renderer.loadMap((short) 1);
+        assertSame(first, renderer.mapData);
+        renderer.loadMap((short) 2);
+        assertEquals(2, renderer.mapId);
+        assertEquals(12, renderer.mapData.columns);
+        assertEquals(0, renderer.mapData.npcs.length);
+    }
+
     @Test
     public void blockedTilesStopOnlyWithinATileAndTheMapEdgeClamps() throws Exception {
         Emulator.world();
