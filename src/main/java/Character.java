@@ -97,7 +97,7 @@ public abstract class Character {
             case 0:
                 if (posY - Hero.cameraY <= GameConfig.screenHeight / 2 && Hero.cameraY > 0) {
                     Hero.cameraY = (short) (Hero.cameraY +  stepY);
-                    Hero.cameraY = ((Hero.cameraY < 0) ? ((short) 0) : Hero.cameraY);
+                    Hero.cameraY = ((Hero.cameraY < 0) ? 0 : Hero.cameraY);
                 }
                 break;
             case 1:
@@ -116,7 +116,7 @@ public abstract class Character {
             case 3:
                 if (posX - Hero.cameraX <= 120 && Hero.cameraX > 0) {
                     Hero.cameraX = (short) (Hero.cameraX + stepX);
-                    Hero.cameraX = ((Hero.cameraX < 0) ? ((short) 0) : Hero.cameraX);
+                    Hero.cameraX = ((Hero.cameraX < 0) ? 0 : Hero.cameraX);
                 }
                 break;
            

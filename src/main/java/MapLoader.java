@@ -22,15 +22,13 @@ public class MapLoader {
 
 	byte[] eventData = null;
 
-	public MapLoader(String string, String string2, short mapId) {
-		loadMap(string, string2, mapId);
+	public MapLoader(String path, String npcPath, short mapId) {
+		loadMap(path, npcPath, mapId);
 	}
 
 	public void loadMap(String path, String npcPath, short mapId) {
-		DataInputStream dataInputStream = null;
-		dataInputStream = new DataInputStream(getClass().getResourceAsStream(path));
-        DataInputStream dataInputStream2 = null;
-        dataInputStream2 = new DataInputStream(getClass().getResourceAsStream(npcPath));
+		DataInputStream dataInputStream = new DataInputStream(getClass().getResourceAsStream(path));
+        DataInputStream dataInputStream2 = new DataInputStream(getClass().getResourceAsStream(npcPath));
         try {
         	// The first two header bytes are skipped. bgImageIndex is static because LoadingScene
         	// reads it later to rebuild the composite images.
@@ -85,8 +83,7 @@ public class MapLoader {
             for (int i = 0; i < height; i++) {
 				for (int j = 0; j < columns; j++) {
 					// Tile values are unsigned, so they range from 0 to 255.
-					int value = dataInputStream.readUnsignedByte();
-					tiles[i][j] = (short)value;
+					tiles[i][j] = (short) dataInputStream.readUnsignedByte();
 				}
 			}
             // The old object array is dropped before gc so its memory can be reclaimed before the

@@ -376,7 +376,7 @@ public class MenuScreen extends GameState {
 
     private void drawSelector(int x, int y) {
         // The selector sheet is a column of 15-pixel cells, one per entry, each 96 pixels wide.
-        this.drawImage(spriteImages[4], x, y, 96, 15, 0, this.selectedIndex * 15 * 1);
+        this.drawImage(spriteImages[4], x, y, 96, 15, 0, this.selectedIndex * 15);
     }
 
     private void drawBanner(int x, int y) {
@@ -505,8 +505,7 @@ public class MenuScreen extends GameState {
 
             for(int i = 0; i < count; ++i) {
                 stream.readShort();
-                // The index passes through a byte, so it is preserved only for records 0 to 127.
-                short index = (short)((byte)i);
+                short index = (short) i;
                 heroes[i].slotIndex = index;
                 heroes[i].partyIndex = index;
                 heroes[i].spriteIndex = index;

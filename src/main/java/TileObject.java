@@ -36,13 +36,13 @@ class TileObject {
         // multiple of three are ignored.
         for (int i = 0; i < TileObject.frameLayouts[this.spriteIndex].length / 3; i++) {
           this.frameIndex = TileObject.frameLayouts[this.spriteIndex][i * 3];
-          this.offsetX = TileObject.frameLayouts[this.spriteIndex][i * 3 + 1] * 1;
-          this.offsetY = TileObject.frameLayouts[this.spriteIndex][i * 3 + 2] * 1;
+          this.offsetX = TileObject.frameLayouts[this.spriteIndex][i * 3 + 1];
+          this.offsetY = TileObject.frameLayouts[this.spriteIndex][i * 3 + 2];
           this.imageIndex = TileObject.tileRegions[this.frameIndex][0];
-          this.regionX = TileObject.tileRegions[this.frameIndex][1] * 1;
-          this.regionY = TileObject.tileRegions[this.frameIndex][2] * 1;
-          this.regionWidth = TileObject.tileRegions[this.frameIndex][3] * 1;
-          this.regionHeight = TileObject.tileRegions[this.frameIndex][4] * 1;
+          this.regionX = TileObject.tileRegions[this.frameIndex][1];
+          this.regionY = TileObject.tileRegions[this.frameIndex][2];
+          this.regionWidth = TileObject.tileRegions[this.frameIndex][3];
+          this.regionHeight = TileObject.tileRegions[this.frameIndex][4];
           // Centers the region on the tile center, 12 px into a 24 px tile. tileX 2 with width 30
           // and no offset gives 48 - 15 + 12 = 45.
           this.screenX = (this.tileX * 24 - this.regionWidth / 2 + this.offsetX + 12);
