@@ -132,15 +132,15 @@ public class GameCanvas extends Canvas implements Runnable {
 		DataInputStream dis = new DataInputStream(this.getClass().getResourceAsStream("/bin/skill.bin"));
 		try {
 			short size = dis.readShort();
-			GameConfig.spriteTable = new Skill[size];
+			GameConfig.skillTable = new Skill[size];
 			int len = dis.readShort();
 			byte[] bytes = new byte[len];
 			for (int j = 0; j < size; j++)
 			{
 				dis.readFully(bytes);
-				GameConfig.spriteTable[j] = new Skill();
-				GameConfig.spriteTable[j].id = (short)j;
-				parseSkill(bytes, GameConfig.spriteTable[j]);
+				GameConfig.skillTable[j] = new Skill();
+				GameConfig.skillTable[j].id = (short)j;
+				parseSkill(bytes, GameConfig.skillTable[j]);
 			}
 			dis.close();
 		} catch (Exception e) {

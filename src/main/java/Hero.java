@@ -204,16 +204,16 @@ public class Hero extends Character {
                 levelUpCount++;
             }
         }
-        // HP and MP gain 10 per skill point and other stats 20. A skill value of 3 gives +30 maxHp
+        // HP and MP gain 10 per growth point and other stats 20. A growth value of 3 gives +30 maxHp
         // and +60 strength.
-        maxHp += GameConfig.skillTable[spriteIndex][0] * 10;
-        maxMp += GameConfig.skillTable[spriteIndex][1] * 10;
-        strength += GameConfig.skillTable[spriteIndex][2] * 20;
-        intelligence += GameConfig.skillTable[spriteIndex][3] * 20;
-        agility += GameConfig.skillTable[spriteIndex][4] * 20;
-        luck += GameConfig.skillTable[spriteIndex][5] * 20;
-        vitality += GameConfig.skillTable[spriteIndex][6] * 20;
-        morale += GameConfig.skillTable[spriteIndex][7] * 20;
+        maxHp += GameConfig.statGrowth[spriteIndex][0] * 10;
+        maxMp += GameConfig.statGrowth[spriteIndex][1] * 10;
+        strength += GameConfig.statGrowth[spriteIndex][2] * 20;
+        intelligence += GameConfig.statGrowth[spriteIndex][3] * 20;
+        agility += GameConfig.statGrowth[spriteIndex][4] * 20;
+        luck += GameConfig.statGrowth[spriteIndex][5] * 20;
+        vitality += GameConfig.statGrowth[spriteIndex][6] * 20;
+        morale += GameConfig.statGrowth[spriteIndex][7] * 20;
         clampStats();
         hp = maxHp;
         mp = maxMp;

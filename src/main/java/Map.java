@@ -51,7 +51,7 @@ public class Map extends GameState {
     }
 
     Skill skill(Hero hero, int row) {
-        return GameConfig.spriteTable[hero.levelThresholds[row][0]];
+        return GameConfig.skillTable[hero.levelThresholds[row][0]];
     }
 
     Character[] targets() {

@@ -562,10 +562,10 @@ public class MenuScreen extends GameState {
                     for(int col = 0; col < heroes[i].levelThresholds[row].length - 1; ++col) {
                         heroes[i].levelThresholds[row][col] = stream.readShort();
                         // Column 3 is recomputed on every inner pass, but only the pass after
-                        // column 2 is read counts. A spriteTable height of 10 with column 2 equal
-                        // to 5 gives 14. spriteTable must already be loaded, and column 0 must be
+                        // column 2 is read counts. A skillTable height of 10 with column 2 equal
+                        // to 5 gives 14. skillTable must already be loaded, and column 0 must be
                         // a valid index into it.
-                        heroes[i].levelThresholds[row][3] = (short)(GameConfig.spriteTable[heroes[i].levelThresholds[row][0]].height + heroes[i].levelThresholds[row][2] - 1);
+                        heroes[i].levelThresholds[row][3] = (short)(GameConfig.skillTable[heroes[i].levelThresholds[row][0]].height + heroes[i].levelThresholds[row][2] - 1);
                     }
                 }
             }

@@ -172,7 +172,7 @@ public class TitleTest {
         assertEquals(5, staff.intelligenceBonus);
         assertEquals(5, staff.agilityBonus);
         assertEquals(1, GameConfig.itemTable[5].levelRequirement);
-        Skill fireball = GameConfig.spriteTable[1];
+        Skill fireball = GameConfig.skillTable[1];
         assertEquals(1, fireball.category);
         assertEquals(8, fireball.cost);
         assertEquals(40, fireball.basePower);
