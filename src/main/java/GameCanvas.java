@@ -287,8 +287,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	    }
 	    // After hideNotify, paused stays true, so music resumes only from keyPressed.
 	    if(!paused){
-	    	if(GameState.saveMode){
-	    		currentScreen.enterState( GameState.currentState ,-1);
+	    	if(GameState.musicOn){
+	    		currentScreen.playMusic( GameState.musicId ,-1);
 	    	}
 	    }
 	}
@@ -339,8 +339,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	    // that key press is consumed.
 	    if (paused) {
 	        if (mapKey(code) == -6) {
-	        	if(GameState.saveMode){
-	        		currentScreen.enterState( GameState.currentState ,-1);
+	        	if(GameState.musicOn){
+	        		currentScreen.playMusic( GameState.musicId ,-1);
 	        	}
 	        	paused = false;
 	        }

@@ -39,11 +39,11 @@ public class GameState {
     public static int[] saveSlots = new int[3];
     public static int selectedSlot;
     /** Music on or off. */
-    public static boolean saveMode;
+    public static boolean musicOn;
     /** The track playing now, -1 for none. */
-    public static int currentState = -1;
+    public static int musicId = -1;
     /** The track wanted next. */
-    public static int targetState;
+    public static int targetMusic;
     static Player player;
     static final String LOAD_TITLE = "讀取進度";
     static final String EMPTY_SLOT = "------";
@@ -209,8 +209,8 @@ public class GameState {
     }
 
     /** Plays /music/id.mid, loop -1 for ever. Player errors are ignored, as there is no sound. */
-    public void enterState(int id, int loop) {
-        resetSlots();
+    public void playMusic(int id, int loop) {
+        stopMusic();
         try {
             player = Manager.createPlayer(getClass().getResourceAsStream("/music/" + id + ".mid"), "audio/midi");
             player.setLoopCount(loop);
@@ -229,7 +229,7 @@ public class GameState {
     }
 
     /** Stops the music. */
-    public void resetSlots() {
+    public void stopMusic() {
         if (player != null) {
             player.close();
             player = null;
@@ -237,7 +237,7 @@ public class GameState {
     }
 
     /** Picks the track of a map: each map has its own. */
-    public void selectTarget(int mapId) {
-        targetState = mapId;
+    public void selectMusic(int mapId) {
+        targetMusic = mapId;
     }
 }

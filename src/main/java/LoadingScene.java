@@ -461,45 +461,45 @@ public class LoadingScene extends GameState {
 	        GameCanvas.currentScreen = toScene;
 	        needsRedraw = false;
 	      }
-	      // State changes happen only once initialized is set.
-	      if (saveMode)
+	      // The track changes only while the music is on.
+	      if (musicOn)
 	      {
 	        if (GameCanvas.currentScreen.sceneType == 3)
 	        {
-	          if (currentState != -1)
+	          if (musicId != -1)
 	          {
-	            targetState = currentState;
-	            enterState(targetState, -1);
+	            targetMusic = musicId;
+	            playMusic(targetMusic, -1);
 	          }
 	        }
 	        else if (GameCanvas.currentScreen.sceneType == 2)
 	        {
-	          // Type 2 goes to state 13 at night and 5 otherwise, and it is entered only when the
-	          // state changes. Type 0 always re-enters.
+	          // Type 2 plays track 13 at night and 5 otherwise, started only when the track
+	          // changes. Type 0 always restarts its map's track.
 	          if (Map.isNight) {
-	            targetState = 13;
+	            targetMusic = 13;
 	          } else {
-	            targetState = 5;
+	            targetMusic = 5;
 	          }
-	          if (currentState != targetState)
+	          if (musicId != targetMusic)
 	          {
-	            currentState = targetState;
-	            enterState(targetState, -1);
+	            musicId = targetMusic;
+	            playMusic(targetMusic, -1);
 	          }
 	        }
 	        else if (GameCanvas.currentScreen.sceneType == 0)
 	        {
-	          selectTarget(MainMenu.mapRenderer.mapId);
-	          currentState = targetState;
-	          enterState(targetState, -1);
+	          selectMusic(MainMenu.mapRenderer.mapId);
+	          musicId = targetMusic;
+	          playMusic(targetMusic, -1);
 	        }
 	        else if (GameCanvas.currentScreen.sceneType == 1)
 	        {
-	          targetState = 0;
-	          if (currentState != targetState)
+	          targetMusic = 0;
+	          if (musicId != targetMusic)
 	          {
-	            currentState = targetState;
-	            enterState(targetState, -1);
+	            musicId = targetMusic;
+	            playMusic(targetMusic, -1);
 	          }
 	        }
 	      }

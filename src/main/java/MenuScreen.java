@@ -261,8 +261,8 @@ public class MenuScreen extends GameState {
     }
 
     /**
-     * Two-choice screen. Entry 0 turns saveMode on, and any other entry turns it off and resets
-     * the slots. Either way it returns to the main menu with the cursor on entry 2.
+     * Two-choice screen. Entry 0 turns the music on, and any other entry turns it off and stops
+     * it. Either way it returns to the main menu with the cursor on entry 2.
      */
     private void handleOptionKey(int keyCode) {
         switch (keyCode) {
@@ -273,17 +273,17 @@ public class MenuScreen extends GameState {
             case -6:
             case -5:
                 if (this.selectedIndex == 0) {
-                    // Only the change from off to on resets the indices. Confirming again while
-                    // saveMode is on keeps them.
-                    if (!saveMode) {
-                        saveMode = true;
-                        currentState = 0;
-                        targetState = 0;
-                        this.enterState(currentState, -1);
+                    // Only the change from off to on starts track 0. Confirming again while the
+                    // music is on keeps the track playing.
+                    if (!musicOn) {
+                        musicOn = true;
+                        musicId = 0;
+                        targetMusic = 0;
+                        this.playMusic(musicId, -1);
                     }
                 } else {
-                    saveMode = false;
-                    this.resetSlots();
+                    musicOn = false;
+                    this.stopMusic();
                 }
 
                 this.selectedIndex = 2;
@@ -342,15 +342,15 @@ public class MenuScreen extends GameState {
             case -6:
             case -5:
                 if (this.selectedIndex == 0) {
-                    if (!saveMode) {
-                        saveMode = true;
-                        currentState = 0;
-                        targetState = 0;
-                        this.enterState(currentState, -1);
+                    if (!musicOn) {
+                        musicOn = true;
+                        musicId = 0;
+                        targetMusic = 0;
+                        this.playMusic(musicId, -1);
                     }
                 } else {
-                    saveMode = false;
-                    this.resetSlots();
+                    musicOn = false;
+                    this.stopMusic();
                 }
 
                 this.selectedIndex = 0;

@@ -54,23 +54,23 @@ public class TitleTest {
     public void soundQuestionYesStartsTrackZeroAndNoLeavesMusicOff() throws Exception {
         GameCanvas canvas = Emulator.canvas();
         Emulator.ticks(canvas, 60);
-        GameState.saveMode = false;
-        GameState.currentState = -1;
+        GameState.musicOn = false;
+        GameState.musicId = -1;
         Emulator.press(canvas, -4);
         assertEquals(1, selected(canvas.gameScreen));
         Emulator.press(canvas, -3, -4, -5);
-        assertFalse(GameState.saveMode);
+        assertFalse(GameState.musicOn);
         assertNull(GameState.player);
-        assertEquals(-1, GameState.currentState);
+        assertEquals(-1, GameState.musicId);
 
         canvas = Emulator.canvas();
         Emulator.ticks(canvas, 60);
         Emulator.press(canvas, -4, -4, -5);
-        assertTrue(GameState.saveMode);
-        assertEquals(0, GameState.currentState);
-        assertEquals(0, GameState.targetState);
-        GameState.saveMode = false;
-        canvas.gameScreen.resetSlots();
+        assertTrue(GameState.musicOn);
+        assertEquals(0, GameState.musicId);
+        assertEquals(0, GameState.targetMusic);
+        GameState.musicOn = false;
+        canvas.gameScreen.stopMusic();
     }
 
     @Test
@@ -91,11 +91,11 @@ public class TitleTest {
         assertEquals(5, canvas.gameScreen.menuState);
         paint(canvas);
         Emulator.press(canvas, -5);
-        assertTrue(GameState.saveMode);
+        assertTrue(GameState.musicOn);
         assertEquals(1, canvas.gameScreen.menuState);
         assertEquals(2, selected(canvas.gameScreen));
         Emulator.press(canvas, -5, -4, -5);
-        assertFalse(GameState.saveMode);
+        assertFalse(GameState.musicOn);
         assertNull(GameState.player);
         Emulator.press(canvas, -5, -7);
         assertEquals(1, canvas.gameScreen.menuState);
@@ -144,13 +144,13 @@ public class TitleTest {
         canvas.tick();
         assertTrue(canvas.paused);
         assertEquals(1, canvas.gameScreen.menuState);
-        GameState.saveMode = true;
-        GameState.currentState = 0;
+        GameState.musicOn = true;
+        GameState.musicId = 0;
         canvas.keyPressed(-5);
         assertFalse(canvas.paused);
         assertNotNull(GameState.player);
-        GameState.saveMode = false;
-        canvas.gameScreen.resetSlots();
+        GameState.musicOn = false;
+        canvas.gameScreen.stopMusic();
     }
 
     @Test
