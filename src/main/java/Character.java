@@ -57,7 +57,7 @@ public abstract class Character {
     public short tileIndex;    
     public byte direction;
     public byte speed;
-    public byte savedDirection;
+    public byte savedSpeed;
     public byte velocityX;
     public byte velocityY;
     public byte targetId = -1;    
@@ -66,13 +66,13 @@ public abstract class Character {
     
    
     /**
-     * With the flag set, savedDirection holds a copy of speed that later calls restore with
-     * setSpeed(savedDirection, false).
+     * With the flag set, savedSpeed holds a copy of speed that later calls restore with
+     * setSpeed(savedSpeed, false).
      */
-    public void setSpeed(byte speed, boolean updateSavedDirection){
+    public void setSpeed(byte speed, boolean updateSavedSpeed){
         this.speed = speed;
-        if (updateSavedDirection) {
-            savedDirection = this.speed;
+        if (updateSavedSpeed) {
+            savedSpeed = this.speed;
         }
     }
     // Sets the facing direction and derives the per-tick velocity from it

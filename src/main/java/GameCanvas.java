@@ -27,7 +27,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	MainMenu mainMenu = null;
 	Map map = null;
 	MenuScreen gameScreen = null;
-	LoadingScene dialog = null;
+	LoadingScene loadingScene = null;
 	boolean paused = false;
 	
 	private static Random m_rand = new Random();
@@ -41,7 +41,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		
 		m_app = app;
 		gameScreen = new MenuScreen();
-		dialog = new LoadingScene();
+		loadingScene = new LoadingScene();
 		mainMenu = new MainMenu();
 		map = new Map();
 		loadEquipment();

@@ -77,7 +77,7 @@ public class GameState {
     }
 
     /** Runs on the scene being left when LoadingScene switches away from it. */
-    public void onEnter() {
+    public void onLeave() {
     }
 
     public void onTouch(byte type, byte index) {

@@ -34,7 +34,7 @@ public class LoadingScene extends GameState {
         this.toScene = toScene;
         this.toScene.enterMode = enterMode;
         if (this.fromScene != null) {
-        	this.fromScene.onEnter();
+        	this.fromScene.onLeave();
         	// When leaving a type 2 scene for anything but type 1, the map tile images and
         	// composites are reloaded from the current map's file.
         	if (this.fromScene.sceneType == 2 && this.toScene.sceneType != 1) {
@@ -418,7 +418,7 @@ public class LoadingScene extends GameState {
 	}
 
 	@Override
-	public void onEnter() {		
+	public void onLeave() {		
 	}
 
 	@Override

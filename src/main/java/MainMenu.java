@@ -161,7 +161,7 @@ public class MainMenu extends GameState {
         for (int i = 0; i < memberCount; i++) {
             canvas.map.heroes[i] = heroes[activeSlot + i];
         }
-        canvas.dialog.enterScene(this, canvas.map, (byte) 0);
+        canvas.loadingScene.enterScene(this, canvas.map, (byte) 0);
     }
 
     /**

@@ -62,11 +62,11 @@ public class Map extends GameState {
         boolean ok = keyCode == -6 || keyCode == -5;
         if (menuState >= 4) {
             if (menuState == 4) {
-                canvas.dialog.enterScene(this, canvas.mainMenu, (byte) 0);
+                canvas.loadingScene.enterScene(this, canvas.mainMenu, (byte) 0);
             } else {
                 partySize = 0;
                 memberCount = 0;
-                canvas.dialog.enterScene(this, canvas.gameScreen, (byte) 1);
+                canvas.loadingScene.enterScene(this, canvas.gameScreen, (byte) 1);
             }
         } else if (menuState == 3) {
             if (ok) {

@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * Title flow driven by menuState. Each key handler ends by choosing the next state through goTo or
- * by leaving through dialog.enterScene.
+ * by leaving through loadingScene.enterScene.
  */
 public class MenuScreen extends GameState {
     private byte selectedIndex;
@@ -89,7 +89,7 @@ public class MenuScreen extends GameState {
                 if (this.frameCounter > 50) {
                     this.frameCounter = 0;
                     this.selectedIndex = 0;
-                    canvas.dialog.enterScene(this, canvas.gameScreen, (byte) 6);
+                    canvas.loadingScene.enterScene(this, canvas.gameScreen, (byte) 6);
                 }
                 break;
             case 8:
@@ -113,7 +113,7 @@ public class MenuScreen extends GameState {
      * Releases the same menuImages indices that loadMenuAssets loads for state 3, plus the sprite
      * sheets used by the menu drawing.
      */
-    public void onEnter() {
+    public void onLeave() {
         backgroundImage = null;
         int[] indices = new int[]{0, 2, 3, 4, 5, 6, 7, 8};
         this.releaseImages(spriteImages, indices);
@@ -155,7 +155,7 @@ public class MenuScreen extends GameState {
     }
 
     /**
-     * These index lists must match those in loadStateAssets and onEnter, so every image
+     * These index lists must match those in loadStateAssets and onLeave, so every image
      * loaded here is released again there.
      */
     public void loadMenuAssets(byte menuType) {
@@ -189,7 +189,7 @@ public class MenuScreen extends GameState {
                         startTime = 0L;
                         canvas.mainMenu.newGame = true;
                         canvas.mainMenu.startChapter((short) 1);
-                        canvas.dialog.enterScene(this, canvas.mainMenu, (byte) 0);
+                        canvas.loadingScene.enterScene(this, canvas.mainMenu, (byte) 0);
                         break;
                     case 1:
                         this.loadGame();
@@ -241,7 +241,7 @@ public class MenuScreen extends GameState {
                 if (saveSlots[selectedSlot] > -1) {
                     this.selectedIndex = 0;
                     this.loadSlot(selectedSlot);
-                    canvas.dialog.enterScene(this, canvas.mainMenu, (byte) 0);
+                    canvas.loadingScene.enterScene(this, canvas.mainMenu, (byte) 0);
                 }
                 break;
             case -2:
@@ -403,7 +403,7 @@ public class MenuScreen extends GameState {
     }
 
     private void drawMainMenu() {
-        // backgroundImage must be loaded before this runs, because onEnter sets it to null.
+        // backgroundImage must be loaded before this runs, because onLeave sets it to null.
         this.drawImage(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 0, 0);
         this.drawPanel(0, GameConfig.screenHeight - this.footerOffsetY - 4, 240, 23, true);
         // Two stacked frames that alternate every 15 frames.

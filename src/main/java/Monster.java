@@ -97,20 +97,20 @@ public class Monster extends Character {
 
     private void pursue() {
         // Stands still when touching the hero while the two face opposite directions.
-        if (canSeeHero() && (GameState.heroes[0].direction + 2) % 4 == direction) {
+        if (touchesHero() && (GameState.heroes[0].direction + 2) % 4 == direction) {
             return;
         }
-        if (canSeeHero() || isBlocked() || isOutsideBounds(posX, posY)) {
+        if (touchesHero() || isBlocked() || isOutsideBounds(posX, posY)) {
             // Tries up to three rotated directions. If none is clear, the monster does not move
             // this tick.
             int[] dirs = GameCanvas.shuffledIndices(3);
             int i = 0;
             while (i < 3) {
                 setDirection((byte)((direction + dirs[i]) % 4));
-                if (canSeeHero() && (GameState.heroes[0].direction + 2) % 4 == direction) {
+                if (touchesHero() && (GameState.heroes[0].direction + 2) % 4 == direction) {
                     return;
                 }
-                if (!canSeeHero() && !isBlocked() && !isOutsideBounds(posX, posY)) {
+                if (!touchesHero() && !isBlocked() && !isOutsideBounds(posX, posY)) {
                     break;
                 }
                 i++;
@@ -132,15 +132,15 @@ public class Monster extends Character {
 
     private void approachHero() {
         // Speed is raised without saving it, so rest and the contact branch restore it from
-        // savedDirection.
+        // savedSpeed.
         setSpeed((byte) 4, false);
         int dx = (posX + 12) - (GameState.heroes[0].posX + 12);
         int dy = (posY + 12) - (GameState.heroes[0].posY + 12);
         // On contact the monster stops acting, which hides a kind 1 monster in draw, and its drop
         // table is granted. Exact overlap alone returns without drops.
-        if ((dx == 0 && dy == 0) || canSeeHero()) {
-            if (canSeeHero()) {
-                setSpeed(savedDirection, false);
+        if ((dx == 0 && dy == 0) || touchesHero()) {
+            if (touchesHero()) {
+                setSpeed(savedSpeed, false);
                 canAct = false;
                 GameState.canvas.mainMenu.grantDrops(false, -1, dropTable[spriteIndex]);
             }
@@ -202,7 +202,7 @@ public class Monster extends Character {
     private void rest() {
         // Restores the speed saved by setSpeed with true, then rerolls timers, direction and next
         // state.
-        setSpeed(savedDirection, false);
+        setSpeed(savedSpeed, false);
         idleTicks = 0;
         thinkInterval = (short)GameCanvas.randomInt(10, 40);
         moveCounter = 0;
@@ -223,7 +223,7 @@ public class Monster extends Character {
     /**
      * @return {@code true} if the hero is shown and overlaps the monster's next position
      */
-    private boolean canSeeHero() {
+    private boolean touchesHero() {
         return GameState.heroes[0].drawEnabled && isTouching(GameState.heroes[0]);
     }
 

@@ -33,7 +33,7 @@ public class TitleTest {
         GameCanvas canvas = Emulator.canvas();
         assertNotNull(GameState.backgroundImages[0]);
         Emulator.ticks(canvas, 51);
-        assertSame(canvas.dialog, GameCanvas.currentScreen);
+        assertSame(canvas.loadingScene, GameCanvas.currentScreen);
         paint(canvas);
         Emulator.ticks(canvas, 4);
         assertSame(canvas.gameScreen, GameCanvas.currentScreen);

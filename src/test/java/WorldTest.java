@@ -183,7 +183,7 @@ public class WorldTest {
         hero.posX = (short) (monster.maxX + 12);
         monster.updateAi();
         assertTrue(monster.aiState != 2);
-        assertEquals(monster.savedDirection, monster.speed);
+        assertEquals(monster.savedSpeed, monster.speed);
     }
 
     @Test
