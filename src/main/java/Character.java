@@ -60,7 +60,7 @@ public abstract class Character {
     public byte savedSpeed;
     public byte velocityX;
     public byte velocityY;
-    public byte targetId = -1;    
+    public byte effectId = -1;    
     public int effectFrame;
     public short effectTimer = -1;    
     

@@ -102,10 +102,10 @@ public class Hero extends Character {
         MainMenu.target = null;
         if (npcs != null) {
             for (int i = 0, numNpcs = npcs.length; i < numNpcs; i++) {
-                // Every element must be non-null. Only kind 0 entries whose Monster.hidden flag is
+                // Every element must be non-null. Only kind 0 entries whose Monster.isInteractive flag is
                 // set are checked. isTouching uses the hero's next position, current position plus
                 // velocity.
-                if (npcs[i].kind == 0 && Monster.hidden[npcs[i].spriteIndex] && isTouching(npcs[i])) {
+                if (npcs[i].kind == 0 && Monster.isInteractive[npcs[i].spriteIndex] && isTouching(npcs[i])) {
                     MainMenu.target = npcs[i];
                     MainMenu.target.setMode((byte) 0, true);
                     // When nothing is touched, interactResult keeps its previous value.
@@ -121,12 +121,12 @@ public class Hero extends Character {
         // A moving target that lost focus has its effect cleared and its effect animation
         // restarted for next time.
         if (previousTarget != null && previousTarget != MainMenu.target && previousTarget.moveMode != 0) {
-            previousTarget.targetId = -1;
+            previousTarget.effectId = -1;
             previousTarget.effectFrame = 0;
         }
-        // targetId 0 is set only on a moving target with patrolRange 1.
+        // effectId 0 is set only on a moving target with patrolRange 1.
         if (MainMenu.target != null && MainMenu.target.moveMode != 0 && MainMenu.target.patrolRange == 1) {
-            MainMenu.target.targetId = 0;
+            MainMenu.target.effectId = 0;
         }
     }
 
@@ -160,7 +160,7 @@ public class Hero extends Character {
             if (animTimer > 0 && frameIndex == 0) {
                 animTimer--;
             }
-            updateEffect(targetId);
+            updateEffect(effectId);
         }
     }
 

@@ -143,7 +143,7 @@ public class MainMenu extends GameState {
      * Touching a roaming monster: a battle against its group, ids into monster.bin (-1 for none),
      * with the party.
      */
-    public void grantDrops(boolean flag, int index, short[] group) {
+    public void startBattle(boolean flag, int index, short[] group) {
         int count = 0;
         for (int i = 0; i < group.length; i++) {
             if (group[i] != -1) {

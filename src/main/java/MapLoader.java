@@ -115,9 +115,9 @@ public class MapLoader {
 	          this.npcs[i].spriteIndex = dataInputStream2.readShort();
 	          byte y = dataInputStream2.readByte();
 	          byte x = dataInputStream2.readByte();
-	          // tileIndex2 and tileIndex both start at the spawn cell. With width 20, cell (3, 2)
+	          // homeTile and tileIndex both start at the spawn cell. With width 20, cell (3, 2)
 	          // gives 43.
-	          this.npcs[i].tileIndex2 = (this.npcs[i].tileIndex = (short)(x + y * this.columns));
+	          this.npcs[i].homeTile = (this.npcs[i].tileIndex = (short)(x + y * this.columns));
 	          this.npcs[i].posX = ((short)(x * 24));
 	          this.npcs[i].posY = ((short)(y * 24));
 	          
@@ -137,12 +137,12 @@ public class MapLoader {
 	        	  this.npcs[i].widthTiles = dis.readByte();
 	        	  this.npcs[i].heightTiles = dis.readByte();
 	        	  this.npcs[i].kind = dis.readByte();
-	        	  // Drop-table slots still holding -2 are filled from the event record. Every
+	        	  // Battle-group slots still holding -2 are filled from the event record. Every
 	        	  // other slot still consumes a short so the later reads stay aligned. The table
 	        	  // is static, so a filled slot keeps its value for later loads.
-	        	  for (int j = 0; j < Monster.dropTable[this.npcs[i].spriteIndex].length; j++) {
-	        		  if (Monster.dropTable[this.npcs[i].spriteIndex][j] == -2) {
-	        			  Monster.dropTable[this.npcs[i].spriteIndex][j] = dis.readShort();
+	        	  for (int j = 0; j < Monster.battleGroups[this.npcs[i].spriteIndex].length; j++) {
+	        		  if (Monster.battleGroups[this.npcs[i].spriteIndex][j] == -2) {
+	        			  Monster.battleGroups[this.npcs[i].spriteIndex][j] = dis.readShort();
 	        		  }else {
 	        			  dis.readShort();
 	        		  }

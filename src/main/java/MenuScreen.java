@@ -609,26 +609,26 @@ public class MenuScreen extends GameState {
     }
 
     /**
-     * Every flag except index 0 becomes true, and every drop entry becomes -2.
+     * Every flag except index 0 becomes true, and every battle group entry becomes -2.
      */
     private void resetFlags() {
         heroes[0].drawEnabled = true;
 
-        for(int i = 0; i < Monster.isAggressiveType.length; ++i) {
+        for(int i = 0; i < Monster.isShown.length; ++i) {
             if (i != 0) {
-                Monster.isAggressiveType[i] = true;
+                Monster.isShown[i] = true;
             }
         }
 
-        for(int i = 0; i < Monster.hidden.length; ++i) {
+        for(int i = 0; i < Monster.isInteractive.length; ++i) {
             if (i != 0) {
-                Monster.hidden[i] = true;
+                Monster.isInteractive[i] = true;
             }
         }
 
-        for(int i = 0; i < Monster.dropTable.length; ++i) {
-            for(int j = 0; j < Monster.dropTable[i].length; ++j) {
-                Monster.dropTable[i][j] = -2;
+        for(int i = 0; i < Monster.battleGroups.length; ++i) {
+            for(int j = 0; j < Monster.battleGroups[i].length; ++j) {
+                Monster.battleGroups[i][j] = -2;
             }
         }
 

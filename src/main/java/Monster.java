@@ -2,16 +2,16 @@ public class Monster extends Character {
     /**
      * These tables are indexed by spriteIndex, so spriteIndex must stay below 250.
      */
-    public static boolean[] isAggressiveType = new boolean[250];
-    public static boolean[] hidden = new boolean[250];
-    public static short[][] dropTable = new short[250][3];
+    public static boolean[] isShown = new boolean[250];
+    public static boolean[] isInteractive = new boolean[250];
+    public static short[][] battleGroups = new short[250][3];
     public byte moveMode;
     public byte patrolRange;
     public byte widthTiles;
     public byte heightTiles; 
     public byte kind;
     public boolean canAct = true;
-    public short tileIndex2; // centre tile of the patrol area
+    public short homeTile; // centre tile of the patrol area
     public short minX, minY;
     public short maxX, maxY; // right and bottom edges of the patrol area
     public byte aiState;
@@ -34,8 +34,8 @@ public class Monster extends Character {
      */
     public void initPosition(byte mapWidth) {
         // For example, tile 45 on a 20-wide map with widthTiles 3 gives x 5, minX 96 and maxX 168.
-        int x = tileIndex2 % mapWidth;
-        int y = tileIndex2 / mapWidth;
+        int x = homeTile % mapWidth;
+        int y = homeTile / mapWidth;
         minX = (short)((x - (widthTiles / 2)) * 24);
         minY = (short)((y - (heightTiles / 2)) * 24);
         maxX = (short)(minX + widthTiles * 24);
@@ -136,13 +136,13 @@ public class Monster extends Character {
         setSpeed((byte) 4, false);
         int dx = (posX + 12) - (GameState.heroes[0].posX + 12);
         int dy = (posY + 12) - (GameState.heroes[0].posY + 12);
-        // On contact the monster stops acting, which hides a kind 1 monster in draw, and its drop
-        // table is granted. Exact overlap alone returns without drops.
+        // On contact the monster stops acting, which hides a kind 1 monster in draw, and the battle
+        // against its group starts. Exact overlap alone returns without a battle.
         if ((dx == 0 && dy == 0) || touchesHero()) {
             if (touchesHero()) {
                 setSpeed(savedSpeed, false);
                 canAct = false;
-                GameState.canvas.mainMenu.grantDrops(false, -1, dropTable[spriteIndex]);
+                GameState.canvas.mainMenu.startBattle(false, -1, battleGroups[spriteIndex]);
             }
             return;
         }
@@ -228,10 +228,10 @@ public class Monster extends Character {
     }
 
     public void draw() {
-        // Only types flagged in isAggressiveType are drawn. Kind 1 monsters also need canAct,
-        // which becomes false after their drops are granted.
-        if (kind == 0 && isAggressiveType[spriteIndex] ||
-                kind == 1 && isAggressiveType[spriteIndex] && canAct) {
+        // Only types flagged in isShown are drawn. Kind 1 monsters also need canAct,
+        // which becomes false once their battle starts.
+        if (kind == 0 && isShown[spriteIndex] ||
+                kind == 1 && isShown[spriteIndex] && canAct) {
             if (lastAnimState != animState) {
                 lastAnimState = animState;
                 frameIndex = 0;
@@ -250,7 +250,7 @@ public class Monster extends Character {
             if (animTimer > 0 && frameIndex == 0) {
                 animTimer--;
             }
-            updateEffect(targetId);
+            updateEffect(effectId);
         }
     }
 }

@@ -76,7 +76,7 @@ public class WorldTest {
         hero.setDirection((byte) 1);
         hero.checkInteractions(MainMenu.mapRenderer.mapData.npcs);
         assertSame(walker, MainMenu.target);
-        assertEquals(0, walker.targetId);
+        assertEquals(0, walker.effectId);
         short x = walker.posX;
         Emulator.ticks(canvas, 20);
         assertEquals(x, walker.posX);
@@ -84,7 +84,7 @@ public class WorldTest {
         hero.posX -= 48;
         hero.checkInteractions(MainMenu.mapRenderer.mapData.npcs);
         assertNull(MainMenu.target);
-        assertEquals(-1, walker.targetId);
+        assertEquals(-1, walker.effectId);
     }
 
     @Test
@@ -122,8 +122,8 @@ public class WorldTest {
         assertNotNull(TileObject.compositeImages[0]);
         Monster monster = map.npcs[2];
         assertEquals(3, monster.spriteIndex);
-        assertEquals(14 * 20 + 4, monster.tileIndex2);
-        assertArrayEquals(new short[] {0, 1, -1}, Monster.dropTable[3]);
+        assertEquals(14 * 20 + 4, monster.homeTile);
+        assertArrayEquals(new short[] {0, 1, -1}, Monster.battleGroups[3]);
         assertEquals(2 * 24, monster.minX);
         assertEquals(7 * 24, monster.maxX);
         assertEquals(1, map.npcs[1].patrolRange);
