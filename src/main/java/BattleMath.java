@@ -25,11 +25,11 @@ public class BattleMath {
    public static int skillDamage(Character attacker, Character defender, Skill skill, boolean critical, int skillLevel) {
       // With a table value of 10, factor 2 and a roll of 100, the middle term is 2000 / 2000 = 1.
       // Skill level 1 gives (29 + 1) / 30 = 1.
-      return Math.max(1, (skill.basePower + attacker.agility * 3 / 2 - defender.luck) * hitChanceTable[defender.level][skill.element] * (critical ? 3 : 2) * (80 + GameCanvas.randomInt(0, 40)) / 2000 * (29 + skillLevel) / 30);
+      return Math.max(1, (skill.basePower + attacker.agility * 3 / 2 - defender.luck) * hitChanceTable[defender.element][skill.element] * (critical ? 3 : 2) * (80 + GameCanvas.randomInt(0, 40)) / 2000 * (29 + skillLevel) / 30);
    }
 
    public static int magicDamage(Character attacker, Character defender, Skill skill, boolean critical, int skillLevel) {
-      return Math.max(1, (skill.basePower + attacker.strength * 3 / 2 - defender.intelligence) * hitChanceTable[defender.level][skill.element] * (critical ? 3 : 2) * (80 + GameCanvas.randomInt(0, 40)) / 2000 * (29 + skillLevel) / 30);
+      return Math.max(1, (skill.basePower + attacker.strength * 3 / 2 - defender.intelligence) * hitChanceTable[defender.element][skill.element] * (critical ? 3 : 2) * (80 + GameCanvas.randomInt(0, 40)) / 2000 * (29 + skillLevel) / 30);
    }
 
    public static int healAmount(Character caster, Skill skill, int skillLevel) {
@@ -44,7 +44,7 @@ public class BattleMath {
       for(int i = 0; i < enemies.length; ++i) {
          // Each level of difference moves the share by 15 percent, clamped to between 10 and 150
          // percent of baseExp. Every entry in enemies must be an Enemy.
-         int adjusted = ((Enemy) enemies[i]).baseExp * (100 + 15 * (enemies[i].buffTimer - receiver.buffTimer)) / 100;
+         int adjusted = ((Enemy) enemies[i]).baseExp * (100 + 15 * (enemies[i].level - receiver.level)) / 100;
          int share = Math.max(((Enemy) enemies[i]).baseExp / 10, Math.min(((Enemy) enemies[i]).baseExp * 150 / 100, adjusted));
          total += share;
       }
@@ -53,28 +53,28 @@ public class BattleMath {
    }
 
    /**
-    * Spends the attack pool level by level and leaves the next threshold in defense. buffTimer
+    * Spends the exp pool level by level and leaves the next threshold in nextLevelExp. level
     * itself is not changed. Level 2 with spriteIndex 0 needs 140.
     */
    public static int levelsGained(Character character) {
-      int level = character.buffTimer;
+      int level = character.level;
 
       while(true) {
          int needed;
          if (level == 1) {
             needed = 50;
-            character.defense = 50;
+            character.nextLevelExp = 50;
          } else {
             needed = character.spriteIndex == 0 ? 100 : 110;
-            character.defense = needed += 20 * level;
+            character.nextLevelExp = needed += 20 * level;
          }
 
-         if (character.attack < needed) {
-            return level - character.buffTimer;
+         if (character.exp < needed) {
+            return level - character.level;
          }
 
          ++level;
-         character.attack -= needed;
+         character.exp -= needed;
       }
    }
 
@@ -84,14 +84,14 @@ public class BattleMath {
       int enemyLevel = 0;
 
       for(int i = 0; i < party.length; ++i) {
-         if (party[i].statsInitialized) {
-            partyLevel = Math.max(partyLevel, party[i].buffTimer);
+         if (party[i].canFight) {
+            partyLevel = Math.max(partyLevel, party[i].level);
          }
       }
 
       for(int i = 0; i < enemies.length; ++i) {
-         if (enemies[i].statsInitialized) {
-            enemyLevel = Math.max(enemyLevel, enemies[i].buffTimer);
+         if (enemies[i].canFight) {
+            enemyLevel = Math.max(enemyLevel, enemies[i].level);
          }
       }
 

@@ -14,10 +14,10 @@ public abstract class Character {
     public short mp;
     public int maxHp;
     public short maxMp;
-    public byte level;
-    public byte buffTimer;   
-    public int attack;
-    public int defense;
+    public byte element;
+    public byte level;   
+    public int exp;
+    public int nextLevelExp;
     public short strength;
     public short intelligence;
     public short agility;
@@ -41,11 +41,11 @@ public abstract class Character {
     public short hitBoxTop;
     public short hitBoxRight;
     public short hitBoxBottom;
-    public boolean statsInitialized = true;
+    public boolean canFight = true;
     public boolean isAlive = true;
     public boolean isFlipped;
     public byte pathIndex;
-    public boolean isMoving;
+    public boolean inParty;
     public short lastAnimState = -1;
     
     //for sprite
@@ -272,9 +272,9 @@ public abstract class Character {
     }
 
     public void regenerate() {
-        // The first call after statsInitialized is cleared starts hp and mp from 0.
-        if (!statsInitialized) {
-            statsInitialized = true;
+        // The first call after canFight is cleared starts hp and mp from 0.
+        if (!canFight) {
+            canFight = true;
             hp = 0;
             mp = 0;
         }

@@ -1,6 +1,6 @@
 /**
  * A monster in battle, read from its /bin/monster.bin record by LoadingScene.readMonsterData.
- * buffTimer is its level and level its element; baseExp is the experience it gives.
+ * baseExp is the experience it gives.
  */
 public class Enemy extends Character {
     public short monsterId;

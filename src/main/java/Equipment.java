@@ -1,7 +1,7 @@
 /**
  * One row of /bin/equipment.bin. The bonuses follow the stat order used everywhere else: hp, mp,
- * strength, intelligence, agility, luck, vitality, morale; the armour's levelRequirement becomes
- * the wearer's element.
+ * strength, intelligence, agility, luck, vitality, morale; the armour's element becomes
+ * the wearer's.
  */
 public class Equipment {
     public short id;
@@ -16,5 +16,5 @@ public class Equipment {
     public short luckBonus;
     public short vitalityBonus;
     public short moraleBonus;
-    public byte levelRequirement;
+    public byte element;
 }

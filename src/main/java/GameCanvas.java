@@ -116,7 +116,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				GameConfig.itemTable[i].luckBonus = dis.readShort();
 				GameConfig.itemTable[i].vitalityBonus = dis.readShort();
 				GameConfig.itemTable[i].moraleBonus = dis.readShort();
-				GameConfig.itemTable[i].levelRequirement = (byte) dis.readShort();
+				GameConfig.itemTable[i].element = (byte) dis.readShort();
 			}
 			dis.close();
 		} catch (IOException e) {

@@ -81,8 +81,8 @@ public class Hero extends Character {
             luck += GameConfig.itemTable[armor].luckBonus;
             vitality += GameConfig.itemTable[armor].vitalityBonus;
             morale += GameConfig.itemTable[armor].moraleBonus;
-            // Only the armor slot touches level, and it overwrites level rather than adding to it.
-            level = GameConfig.itemTable[armor].levelRequirement;
+            // Only the armor slot touches element, and it overwrites element rather than adding to it.
+            element = GameConfig.itemTable[armor].element;
         }
         // Clamps before refilling so hp and mp never start above the clamped maxima.
         clampStats();
@@ -196,11 +196,11 @@ public class Hero extends Character {
      * threshold is reached and adds the stat gains from the skill table.
      */
     public void growStats() {
-        // buffTimer is a byte, and each exact match with a threshold in column 1 adds one
+        // level is a byte, and each exact match with a threshold in column 1 adds one
         // level-up, up to 6. levelThresholds must not be null.
-        buffTimer++;
+        level++;
         for (int i = 0; i < levelThresholds.length; i++) {
-            if (buffTimer == levelThresholds[i][1] && levelUpCount < 6) {
+            if (level == levelThresholds[i][1] && levelUpCount < 6) {
                 levelUpCount++;
             }
         }

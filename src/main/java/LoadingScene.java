@@ -92,8 +92,8 @@ public class LoadingScene extends GameState {
 	    if (toScene.sceneType == 0) {
 	      if (loadStep == 1) {
 	        for (int i = 0; i < heroes.length; i++) {
-	          // Party member 0 is always loaded; other members load only when isMoving (in the party) is set.
-	          if ((heroes[i].isMoving) || (i == 0)) {
+	          // Party member 0 is always loaded; other members load only when inParty is set.
+	          if ((heroes[i].inParty) || (i == 0)) {
 	        	  SpriteCache.instance.load(
 	        			"/sprite/" + heroes[i].spriteWidth + ".png", "/sprite/" + heroes[i].spriteHeight + ".bsprite", 
 	        			heroes[i].spriteWidth, heroes[i].spriteHeight);
@@ -319,8 +319,8 @@ public class LoadingScene extends GameState {
             monster.auxA = dataInputStream.readShort();
             monster.auxB = dataInputStream.readShort();
             monster.auxC = dataInputStream.readShort();
+            monster.element = dataInputStream.readByte();
             monster.level = dataInputStream.readByte();
-            monster.buffTimer = dataInputStream.readByte();
             monster.maxHp = dataInputStream.readInt();
             monster.hp = monster.maxHp;
             monster.maxMp = dataInputStream.readShort();
@@ -332,7 +332,7 @@ public class LoadingScene extends GameState {
             monster.vitality = dataInputStream.readShort();
             monster.morale = dataInputStream.readShort();
             monster.baseExp = dataInputStream.readShort();
-            monster.attack = dataInputStream.readShort();
+            monster.exp = dataInputStream.readShort();
             monster.levelUpCount = 3;
             monster.levelThresholds = new short[monster.levelUpCount][3];
             for (int i = 0; i < monster.levelThresholds.length; i++) {

@@ -180,10 +180,10 @@ public class MainMenu extends GameState {
             out.writeByte(memberCount);
             for (int i = 0; i < heroes.length; i++) {
                 Hero h = heroes[i];
-                out.writeBoolean(h.isMoving);
-                out.writeByte(h.buffTimer);
-                out.writeInt(h.attack);
-                out.writeInt(h.defense);
+                out.writeBoolean(h.inParty);
+                out.writeByte(h.level);
+                out.writeInt(h.exp);
+                out.writeInt(h.nextLevelExp);
                 out.writeInt(h.hp);
                 out.writeShort(h.mp);
                 out.writeInt(h.maxHp);

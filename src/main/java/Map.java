@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * Scene type 2, the battle between the party (heroes) and a monster group (monsters). Turns go
  * round the heroes, then the monsters; BattleMath.rollSurprise decides whether the party starts.
  * menuState: 0 choosing a command, 1 a skill, 2 a target, 3 showing what happened, 4 won, 5 lost.
- * A member whose hp reaches 0 is out: statsInitialized is cleared.
+ * A member whose hp reaches 0 is out: canFight is cleared.
  */
 public class Map extends GameState {
     public static Image battleBg;
@@ -82,7 +82,7 @@ public class Map extends GameState {
                 Character[] targets = targets();
                 do {
                     targetCursor = (targetCursor + targets.length + step) % targets.length;
-                } while (!targets[targetCursor].statsInitialized);
+                } while (!targets[targetCursor].canFight);
             }
         } else if (keyCode == -7 && menuState > 0) {
             goTo(menuState, (byte) (menuState == 2 && cursor == 1 ? 1 : 0));
@@ -145,7 +145,7 @@ public class Map extends GameState {
     void hurt(Character target, int damage) {
         target.hp = Math.max(0, target.hp - damage);
         if (target.hp == 0) {
-            target.statsInitialized = false;
+            target.canFight = false;
         }
     }
 
@@ -156,7 +156,7 @@ public class Map extends GameState {
 
     static boolean allOut(Character[] side) {
         for (int i = 0; i < side.length; i++) {
-            if (side[i].statsInitialized) {
+            if (side[i].canFight) {
                 return false;
             }
         }
@@ -176,7 +176,7 @@ public class Map extends GameState {
         }
         do {
             actor = (actor + 1) % (heroes.length + monsters.length);
-        } while (!(actor < heroes.length ? (Character) heroes[actor] : monsters[actor - heroes.length]).statsInitialized);
+        } while (!(actor < heroes.length ? (Character) heroes[actor] : monsters[actor - heroes.length]).canFight);
         if (actor < heroes.length) {
             cursor = 0;
             goTo(menuState, (byte) 0);
@@ -185,7 +185,7 @@ public class Map extends GameState {
             Hero target;
             do {
                 target = heroes[GameCanvas.randomInt(0, heroes.length - 1)];
-            } while (!target.statsInitialized);
+            } while (!target.canFight);
             message = attack(enemy, target, nameOf(enemy));
             show();
         }
@@ -198,12 +198,12 @@ public class Map extends GameState {
         for (int i = 0; i < heroes.length; i++) {
             Hero hero = heroes[i];
             int share = BattleMath.totalExpShare(monsters, hero);
-            hero.attack += share;
+            hero.exp += share;
             lines.addElement(strings[0][hero.spriteIndex] + " " + EXP_TEXT + share);
             int learned = hero.levelUpCount;
             for (int n = BattleMath.levelsGained(hero); n > 0; n--) {
                 hero.growStats();
-                lines.addElement(LEVEL_TEXT + hero.buffTimer);
+                lines.addElement(LEVEL_TEXT + hero.level);
             }
             for (int row = learned; row < hero.levelUpCount; row++) {
                 lines.addElement(LEARN_TEXT + strings[2][hero.levelThresholds[row][0]]);
@@ -222,7 +222,7 @@ public class Map extends GameState {
         }
         for (int i = 0; i < heroes.length; i++) {
             drawMember(heroes[i], 180, 100 + i * 50, actor == i, true);
-            drawImage(heroes[i].statsInitialized ? heroes[i].heroImage : defaultHead, 4, 222 + i * 32, 24, 24, 0, 0);
+            drawImage(heroes[i].canFight ? heroes[i].heroImage : defaultHead, 4, 222 + i * 32, 24, 24, 0, 0);
             drawText(strings[0][heroes[i].spriteIndex], 0xffffff, GameConfig.font, 32, 220 + i * 32, 0, 0, 0);
             drawText("HP" + heroes[i].hp + "/" + heroes[i].maxHp + " MP" + heroes[i].mp, 0xffffff, GameConfig.font, 32, 236 + i * 32, 0, 0, 0);
         }
@@ -261,7 +261,7 @@ public class Map extends GameState {
 
     /** A member's battle sprite (anim 1 on its turn) with its name and hp below; none when out. */
     void drawMember(Character c, int x, int y, boolean acting, boolean flip) {
-        if (c.statsInitialized) {
+        if (c.canFight) {
             c.frameIndex = SpriteCache.instance.drawFrame(x, y, c.auxA, c.auxB, acting ? 1 : 0, c.frameIndex, flip);
             if (c instanceof Enemy) {
                 drawText(nameOf(c) + " " + c.hp, 0xffffff, GameConfig.font, x, y + 2, 1, 1, 0);

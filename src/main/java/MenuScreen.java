@@ -514,7 +514,7 @@ public class MenuScreen extends GameState {
                 heroes[i].auxA = stream.readShort();
                 heroes[i].auxB = stream.readShort();
                 heroes[i].auxC = stream.readShort();
-                heroes[i].buffTimer = stream.readByte();
+                heroes[i].level = stream.readByte();
                 heroes[i].hp = stream.readInt();
                 // The starting hp and mp also become the maxima.
                 heroes[i].maxHp = heroes[i].hp;
@@ -585,21 +585,21 @@ public class MenuScreen extends GameState {
     }
 
     /**
-     * Applies the four loaded stats and clears the attack pool. It stores in defense the pool
-     * needed for the next level, matching levelsGained: buffTimer 3 with spriteIndex 0 gives 160.
+     * Applies the four loaded stats and clears the exp pool. It stores in nextLevelExp the pool
+     * needed for the next level, matching levelsGained: level 3 with spriteIndex 0 gives 160.
      */
     private void initHeroes() {
         for(int i = 0; i < heroes.length; ++i) {
             heroes[i].applyEquipment(heroes[i].level2, heroes[i].experience, heroes[i].gold, heroes[i].skillPoints);
-            heroes[i].attack = 0;
+            heroes[i].exp = 0;
             if (heroes[i].spriteIndex == 0) {
-                heroes[i].defense = heroes[i].buffTimer > 1 ? 100 + 20 * heroes[i].buffTimer : 50;
+                heroes[i].nextLevelExp = heroes[i].level > 1 ? 100 + 20 * heroes[i].level : 50;
             } else {
-                heroes[i].defense = heroes[i].buffTimer > 1 ? 110 + 20 * heroes[i].buffTimer : 50;
+                heroes[i].nextLevelExp = heroes[i].level > 1 ? 110 + 20 * heroes[i].level : 50;
             }
         }
 
-        heroes[0].isMoving = true;
+        heroes[0].inParty = true;
         // Both counters are incremented rather than set, so each call adds one.
         partySize++;
         memberCount++;
@@ -676,10 +676,10 @@ public class MenuScreen extends GameState {
             memberCount = in.readByte();
             for (int i = 0; i < heroes.length; i++) {
                 Hero h = heroes[i];
-                h.isMoving = in.readBoolean();
-                h.buffTimer = in.readByte();
-                h.attack = in.readInt();
-                h.defense = in.readInt();
+                h.inParty = in.readBoolean();
+                h.level = in.readByte();
+                h.exp = in.readInt();
+                h.nextLevelExp = in.readInt();
                 h.hp = in.readInt();
                 h.mp = in.readShort();
                 h.maxHp = in.readInt();

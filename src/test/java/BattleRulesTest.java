@@ -14,14 +14,14 @@ public class BattleRulesTest {
 
     static Hero hero(int level, int kind) {
         Hero hero = new Hero();
-        hero.buffTimer = (byte) level;
+        hero.level = (byte) level;
         hero.spriteIndex = (short) kind;
         return hero;
     }
 
     static Enemy enemy(int level, int exp) {
         Enemy enemy = new Enemy((short) 0);
-        enemy.buffTimer = (byte) level;
+        enemy.level = (byte) level;
         enemy.baseExp = (short) exp;
         return enemy;
     }
@@ -53,7 +53,7 @@ public class BattleRulesTest {
         Skill fire = new Skill();
         fire.basePower = 20;
         fire.element = 2;
-        d.level = 1;
+        d.element = 1;
         for (int i = 0; i < 300; i++) {
             int plain = BattleMath.baseDamage(a, d, false);
             int critical = BattleMath.baseDamage(a, d, true);
@@ -92,18 +92,18 @@ public class BattleRulesTest {
     @Test
     public void levelThresholdsDifferByHeroKind() {
         Hero first = hero(1, 0);
-        first.attack = 50 + 139;
+        first.exp = 50 + 139;
         assertEquals(1, BattleMath.levelsGained(first));
-        assertEquals(139, first.attack);
-        assertEquals(140, first.defense);
+        assertEquals(139, first.exp);
+        assertEquals(140, first.nextLevelExp);
         Hero other = hero(2, 1);
-        other.attack = 149;
+        other.exp = 149;
         assertEquals(0, BattleMath.levelsGained(other));
-        assertEquals(150, other.defense);
-        other.attack = 150 + 170;
+        assertEquals(150, other.nextLevelExp);
+        other.exp = 150 + 170;
         assertEquals(2, BattleMath.levelsGained(other));
-        assertEquals(0, other.attack);
-        assertEquals(2, other.buffTimer);
+        assertEquals(0, other.exp);
+        assertEquals(2, other.level);
     }
 
     @Test
@@ -111,7 +111,7 @@ public class BattleRulesTest {
         Hero strong = hero(100, 0);
         Enemy weak = enemy(1, 0);
         Enemy out = enemy(127, 0);
-        out.statsInitialized = false;
+        out.canFight = false;
         for (int i = 0; i < 100; i++) {
             assertTrue(BattleMath.rollSurprise(new Character[] {strong}, new Character[] {weak, out}));
             assertFalse(BattleMath.rollSurprise(new Character[] {hero(1, 0)}, new Character[] {enemy(100, 0)}));
@@ -126,7 +126,7 @@ public class BattleRulesTest {
         hero.maxHp = 9990;
         hero.vitality = 95;
         hero.growStats();
-        assertEquals(2, hero.buffTimer);
+        assertEquals(2, hero.level);
         assertEquals(2, hero.levelUpCount);
         assertEquals(9999, hero.maxHp);
         assertEquals(100, hero.vitality);
@@ -156,13 +156,13 @@ public class BattleRulesTest {
         new LoadingScene().readMonsterData(bytes.toByteArray(), enemy);
         assertEquals(7, enemy.origId);
         assertEquals(121, enemy.auxB);
-        assertEquals(3, enemy.level);
-        assertEquals(9, enemy.buffTimer);
+        assertEquals(3, enemy.element);
+        assertEquals(9, enemy.level);
         assertEquals(70000, enemy.hp);
         assertEquals(11, enemy.mp);
         assertEquals(17, enemy.morale);
         assertEquals(18, enemy.baseExp);
-        assertEquals(19, enemy.attack);
+        assertEquals(19, enemy.exp);
         assertEquals(108, enemy.levelThresholds[2][2]);
         assertEquals(112, enemy.skills[1][1]);
     }

@@ -37,8 +37,8 @@ public class BattleTest {
         assertEquals(1, map.monsters[1].monsterId);
         assertEquals(80, map.monsters[1].maxHp);
         assertEquals(40, map.monsters[1].baseExp);
-        assertEquals(2, map.monsters[1].buffTimer);
-        assertEquals(4, map.monsters[1].level);
+        assertEquals(2, map.monsters[1].level);
+        assertEquals(4, map.monsters[1].element);
         assertArrayEquals(new Hero[] {GameState.heroes[0]}, map.heroes);
         assertNotNull(Map.battleBg);
         assertNotNull(GameState.defaultHead);
@@ -108,10 +108,10 @@ public class BattleTest {
         Emulator.press(canvas, -5, -5);
         untilDone(canvas);
         assertEquals(4, map.menuState);
-        assertEquals(2, hero.buffTimer);
+        assertEquals(2, hero.level);
         assertEquals(3, hero.levelUpCount);
-        assertEquals(30 + 46 - 50, hero.attack);
-        assertEquals(140, hero.defense);
+        assertEquals(30 + 46 - 50, hero.exp);
+        assertEquals(140, hero.nextLevelExp);
         assertEquals(170 + 120, hero.maxHp);
         assertEquals(hero.maxHp, hero.hp);
         assertEquals(GameState.strings[2][2], map.result[map.result.length - 1].substring(Map.LEARN_TEXT.length()));

@@ -16,9 +16,9 @@ public class SaveTest {
         Emulator.press(canvas, -1, -5);
         assertTrue(canvas.mainMenu.savedTicks > 0);
         assertEquals(2, GameState.selectedSlot);
-        hero.buffTimer = 3;
-        hero.attack = 12;
-        hero.defense = 160;
+        hero.level = 3;
+        hero.exp = 12;
+        hero.nextLevelExp = 160;
         hero.hp = 50;
         hero.mp = 7;
         hero.strength = 77;
@@ -42,9 +42,9 @@ public class SaveTest {
         assertEquals(tile % 20 * 24, hero.posX);
         assertEquals(tile / 20 * 24, hero.posY);
         assertEquals(2, hero.direction);
-        assertEquals(3, hero.buffTimer);
-        assertEquals(12, hero.attack);
-        assertEquals(160, hero.defense);
+        assertEquals(3, hero.level);
+        assertEquals(12, hero.exp);
+        assertEquals(160, hero.nextLevelExp);
         assertEquals(50, hero.hp);
         assertEquals(999, hero.maxHp);
         assertEquals(7, hero.mp);

@@ -171,7 +171,7 @@ public class TitleTest {
         assertEquals(2, staff.strengthBonus);
         assertEquals(5, staff.intelligenceBonus);
         assertEquals(5, staff.agilityBonus);
-        assertEquals(1, GameConfig.itemTable[5].levelRequirement);
+        assertEquals(1, GameConfig.itemTable[5].element);
         Skill fireball = GameConfig.skillTable[1];
         assertEquals(1, fireball.category);
         assertEquals(8, fireball.cost);
