@@ -27,22 +27,22 @@ public class MenuScreen extends GameState {
                 this.handleMainKey(keyCode);
                 break;
             case 2:
-                this.handleDifficultyKey(keyCode);
+                this.handleHelpKey(keyCode);
                 break;
             case 3:
                 this.handleLoadKey(keyCode);
                 break;
             case 4:
-                this.handleIntroKey(keyCode);
+                this.handleAboutKey(keyCode);
                 break;
             case 5:
-                this.handleOptionKey(keyCode);
+                this.handleSoundKey(keyCode);
                 break;
             case 6:
-                this.handleEndKey(keyCode);
+                this.handleSoundQuestionKey(keyCode);
                 break;
             case 7:
-                this.handleCreditsKey(keyCode);
+                this.handlePressAnyKey(keyCode);
         }
 
     }
@@ -54,10 +54,10 @@ public class MenuScreen extends GameState {
                 this.drawLogo((240 - backgroundImages[0].getWidth()) / 2, (GameConfig.screenHeight - backgroundImages[0].getHeight()) / 2);
                 break;
             case 1:
-                this.drawOptions();
+                this.drawMainMenu();
                 break;
             case 2:
-                this.drawStory(32, GameConfig.menuTop);
+                this.drawHelp(32, GameConfig.menuTop);
                 break;
             case 3:
                 this.drawLoadMenu();
@@ -66,16 +66,16 @@ public class MenuScreen extends GameState {
                 this.drawCredits(32, GameConfig.menuTop);
                 break;
             case 5:
-                this.drawDifficulty();
+                this.drawSoundSetting();
                 break;
             case 6:
-                this.drawSplash();
+                this.drawSoundQuestion();
                 break;
             case 7:
-                this.drawIntro();
+                this.drawPressAnyKey();
                 break;
             case 8:
-                this.drawMainMenu();
+                this.drawBackground();
         }
 
     }
@@ -129,7 +129,7 @@ public class MenuScreen extends GameState {
         switch (newState) {
             case 1:
             case 7:
-                this.loadStateAssets(oldState);
+                this.releaseStateAssets(oldState);
                 break;
         }
 
@@ -137,10 +137,9 @@ public class MenuScreen extends GameState {
     }
 
     /**
-     * This releases rather than loads: leaving state 3 drops its menu images, and leaving state 6
-     * drops the logo image.
+     * Leaving state 3 drops its menu images, and leaving state 6 drops the logo image.
      */
-    public void loadStateAssets(byte menuType) {
+    public void releaseStateAssets(byte menuType) {
         int[] indices;
         switch (menuType) {
             case 3:
@@ -155,7 +154,7 @@ public class MenuScreen extends GameState {
     }
 
     /**
-     * These index lists must match those in loadStateAssets and onLeave, so every image
+     * These index lists must match those in releaseStateAssets and onLeave, so every image
      * loaded here is released again there.
      */
     public void loadMenuAssets(byte menuType) {
@@ -264,7 +263,7 @@ public class MenuScreen extends GameState {
      * Two-choice screen. Entry 0 turns the music on, and any other entry turns it off and stops
      * it. Either way it returns to the main menu with the cursor on entry 2.
      */
-    private void handleOptionKey(int keyCode) {
+    private void handleSoundKey(int keyCode) {
         switch (keyCode) {
             case -7:
                 this.selectedIndex = 2;
@@ -300,10 +299,10 @@ public class MenuScreen extends GameState {
     }
 
     /**
-     * Pages through six entries shown by drawStory. Any of -5, -6 or -7 returns with the cursor on
+     * Pages through six entries shown by drawHelp. Any of -5, -6 or -7 returns with the cursor on
      * entry 3.
      */
-    private void handleDifficultyKey(int keyCode) {
+    private void handleHelpKey(int keyCode) {
         switch (keyCode) {
             case -7:
             case -6:
@@ -323,7 +322,7 @@ public class MenuScreen extends GameState {
 
     }
 
-    private void handleIntroKey(int keyCode) {
+    private void handleAboutKey(int keyCode) {
         switch (keyCode) {
             case -7:
             case -6:
@@ -334,10 +333,10 @@ public class MenuScreen extends GameState {
     }
 
     /**
-     * Same choice as handleOptionKey, but afterwards the cursor resets to 0 and the flow goes to
+     * Same choice as handleSoundKey, but afterwards the cursor resets to 0 and the flow goes to
      * state 8.
      */
-    private void handleEndKey(int keyCode) {
+    private void handleSoundQuestionKey(int keyCode) {
         switch (keyCode) {
             case -6:
             case -5:
@@ -364,7 +363,7 @@ public class MenuScreen extends GameState {
 
     }
 
-    private void handleCreditsKey(int keyCode) {
+    private void handlePressAnyKey(int keyCode) {
         // Any key leaves this state.
         this.goTo(this.menuState, (byte) 1);
     }
@@ -402,7 +401,7 @@ public class MenuScreen extends GameState {
 
     }
 
-    private void drawMainMenu() {
+    private void drawBackground() {
         // backgroundImage must be loaded before this runs, because onLeave sets it to null.
         this.drawImage(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 0, 0);
         this.drawPanel(0, GameConfig.screenHeight - this.footerOffsetY - 4, 240, 23, true);
@@ -415,8 +414,8 @@ public class MenuScreen extends GameState {
         this.drawImage(spriteImages[2], x, y, spriteImages[2].getWidth(), spriteImages[2].getHeight(), 0, 0);
     }
 
-    private void drawIntro() {
-        this.drawMainMenu();
+    private void drawPressAnyKey() {
+        this.drawBackground();
         // frameCount % 25 / 13 is 0 for remainders 0 to 12, so the prompt shows for 13 of every 25
         // frames.
         if (canvas.frameCount % 25 / 13 == 0) {
@@ -425,8 +424,8 @@ public class MenuScreen extends GameState {
 
     }
 
-    private void drawOptions() {
-        this.drawMainMenu();
+    private void drawMainMenu() {
+        this.drawBackground();
         this.drawSelector(92, GameConfig.screenHeight - this.footerOffsetY);
         // The sway offset changes every 3 frames over a four-step cycle. The right arrow subtracts
         // it, so the pair moves as mirror images.
@@ -435,12 +434,12 @@ public class MenuScreen extends GameState {
     }
 
     private void drawLoadMenu() {
-        this.drawMainMenu();
+        this.drawBackground();
         this.drawBorder(32, GameConfig.menuTop);
     }
 
-    private void drawDifficulty() {
-        this.drawMainMenu();
+    private void drawSoundSetting() {
+        this.drawBackground();
         this.drawTitle(40 + (40 - spriteImages[5].getWidth()) / 2, GameConfig.screenHeight - this.footerOffsetY);
         this.drawBanner(120 + (40 - spriteImages[3].getWidth()) / 2, GameConfig.screenHeight - this.footerOffsetY);
         // Centring uses half the sheet width because one arrow is half the sheet.
@@ -448,7 +447,7 @@ public class MenuScreen extends GameState {
         this.drawArrow(160 + (40 - spriteImages[0].getWidth() / 2) / 2 - GameConfig.swayX[canvas.frameCount / 3 % 4], GameConfig.screenHeight - this.footerOffsetY - 4, 1);
     }
 
-    private void drawSplash() {
+    private void drawSoundQuestion() {
         this.fillBar(0, 0, 0, 240, GameConfig.screenHeight, 0);
         this.drawPanel(25, GameConfig.screenHeight / 2 - 20, 190, 40, true);
         this.drawTitle(55, GameConfig.screenHeight / 2 - spriteImages[5].getHeight() / 2);
@@ -457,8 +456,8 @@ public class MenuScreen extends GameState {
         this.drawArrow(170 - GameConfig.swayX[canvas.frameCount / 3 % 4], GameConfig.screenHeight / 2 - spriteImages[0].getHeight() / 2, 1);
     }
 
-    private void drawStory(int x, int y) {
-        this.drawMainMenu();
+    private void drawHelp(int x, int y) {
+        this.drawBackground();
         this.drawFrame(x, y);
         // Each page occupies five consecutive strings. The title is centred vertically in a
         // 27-pixel band starting 12 pixels below y.
